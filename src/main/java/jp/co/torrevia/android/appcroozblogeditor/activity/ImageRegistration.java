@@ -356,9 +356,9 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 		linearLayoutParams.topMargin = 5;
 
 		for(int i = 0; i < mBmpPreviewArray.size(); i++){
-			// Relies on the thumbnail view ids being consecutive from imgsum_01, one view per
+			// Relies on the thumbnail view ids being consecutive from ImageView_Sum01, one view per
 			// preview; the add limit below keeps the count at five or fewer.
-			ImageView imgsumImageView = (ImageView)layout.findViewById(R.id.imgsum_01 + i);
+			ImageView imgsumImageView = (ImageView)layout.findViewById(R.id.ImageView_Sum01 + i);
 			imgsumImageView.setImageBitmap(mBmpPreviewArray.get(i));
 			imgsumImageView.setLayoutParams(linearLayoutParams);
 			sumImgViewArray.add(imgsumImageView);

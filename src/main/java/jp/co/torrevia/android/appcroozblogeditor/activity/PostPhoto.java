@@ -212,11 +212,11 @@ public class PostPhoto extends SuperPostPhoto {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 5;
         for(int i=0; i<mBmpPreviewArray.size(); i++){
-            // Preview views are found by offset from ImageView_Sum1, so their ids must be
+            // Preview views are found by offset from ImageView_Sum01, so their ids must be
             // consecutive and the imagesum layout must hold one view per preview. For i = 2 the id
-            // is ImageView_Sum1 + 2. A view that is not found comes back null, and setImageBitmap
+            // is ImageView_Sum01 + 2. A view that is not found comes back null, and setImageBitmap
             // then throws.
-            sum = (ImageView) sumView.findViewById(R.id.ImageView_Sum1 + i);
+            sum = (ImageView) sumView.findViewById(R.id.ImageView_Sum01 + i);
             sum.setImageBitmap(mBmpPreviewArray.get(i));
             sum.setLayoutParams(lp);
             sumImgViewArray.add(sum);
