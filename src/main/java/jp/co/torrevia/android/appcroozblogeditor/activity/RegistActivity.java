@@ -44,6 +44,7 @@ public class RegistActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.regist);
+		dbHelper = new DBHelper(this);
 
 		// ログイン情報を取得
 		mLoginModel = (LoginModel) getIntent().getSerializableExtra("loginModel");
@@ -72,8 +73,7 @@ public class RegistActivity extends Activity {
 						// DBを開く
 						if (db == null || !db.isOpen()) {
 							// db is static and shared by every instance. It is reopened only when
-							// null or closed. This class never assigns dbHelper, so it must
-							// already be set by the time a click arrives.
+							// null or closed.
 							db = dbHelper.getWritableDatabase();
 						}
 
