@@ -419,7 +419,7 @@ public class BlogMenuActivity extends Activity implements BackgroundLogin.LoginI
 
 		proDialog.dismiss();
 		// Only status 1 opens the page. Any other status just closes the spinner, with no message.
-		if(result.result_status==1){
+		if(result != null && result.result_status==1){
 			this.startWebViewActivity(mUrl);
 		}
 	}
