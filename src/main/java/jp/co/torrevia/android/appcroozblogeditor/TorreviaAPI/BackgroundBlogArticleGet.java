@@ -252,7 +252,7 @@ public class BackgroundBlogArticleGet extends AsyncTask<Integer,Integer,String>
 			// 置換するときにもuppercaseで取得してくるので、replaceする
 			body = body.replaceAll("\\["+keyString.toLowerCase()+"\\]", "\\["+keyString+"\\]");
 			// imgのタグの部分を置換するためのdbの検索文字列
-			String originalTag = img.getKey();
+			String originalTag = "[" + keyString + "]";
 			
 			// Both values are quoted with sqlEscapeString before being put into the query.
 			String where = " WHERE BLOG_ID = " + DatabaseUtils.sqlEscapeString(mBlogId) + " AND " + 

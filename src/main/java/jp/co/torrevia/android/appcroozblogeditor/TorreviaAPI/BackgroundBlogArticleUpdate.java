@@ -167,7 +167,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 				// 存在した場合
 				if (originalTag != null) {
 					// タグ部分を置換する。
-					body = body.replaceAll("<img.+?src=\""+ Pattern.quote(elem.getAttribute("src")) + ".+?>",Matcher.quoteReplacement(originalTag));
+					body = body.replaceAll("<img[^>]+?src=\""+ Pattern.quote(elem.getAttribute("src")) + ".+?>",Matcher.quoteReplacement(originalTag));
 
 				//取得できなかった場合（外部のサーバの続き）
 				} else {
@@ -219,7 +219,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 						   Log.v(TAG,"Getting tag: "+img_original_tag);
 						   // The pattern runs from "<img" to the first '>' after the src, and it
 						   // hits every tag carrying this src.
-						   body = body.replaceAll("<img.+?src=\""+ Pattern.quote(elem.getAttribute("src")) + ".+?>",img_original_tag);
+						   body = body.replaceAll("<img[^>]+?src=\""+ Pattern.quote(elem.getAttribute("src")) + ".+?>",img_original_tag);
 
 						}
 

@@ -45,7 +45,7 @@ public class ArticleListActivity extends Activity implements BackgroundBlogArtic
     private String mPassword;
     private String mBlogID;
     
-    private String mStrUniqueId = "";
+    private String mStrUniqueId = UInfoSingleton.getInstance().getUniqueId();
     
     private ListView articleList;    
     
