@@ -450,7 +450,10 @@ public class BlogServer {
 
 	private static Object photo(User user, Map<String, String> p) throws Fail {
 		String addr = p.get("postaddr");
-		if (addr == null || !addr.endsWith(user.loginId + "@" + WEB_HOST)) {
+		// a posting address of the user, or image registration's blog_album_upload<blog sort no, 2 digits>@mail.example
+		boolean album = addr != null && addr.matches("blog_album_upload(0[1-9]|[1-9]\\d)@mail\\.example")
+				&& Integer.parseInt(addr.substring(17, 19)) <= user.blogs.size();
+		if (addr == null || !addr.endsWith(user.loginId + "@" + WEB_HOST) && !album) {
 			throw new Fail("OTZ030002");
 		}
 		PhotoPost post = new PhotoPost();

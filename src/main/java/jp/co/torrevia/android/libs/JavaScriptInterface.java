@@ -83,13 +83,13 @@ public class JavaScriptInterface {
 	            button.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View v) {
 	                	String wkStr = editText.getText().toString();
-	                	wkStr = wkStr.replace("¥¥", "¥¥¥¥");
-	                	wkStr = wkStr.replace("¥n", "¥¥n");
-	                	wkStr = wkStr.replace("¥t", "¥¥t");
-	                	wkStr = wkStr.replace("¥'", "¥¥'");
-	                	wkStr = wkStr.replace("¥b", "¥¥b");
-	                	wkStr = wkStr.replace("¥f", "¥¥f");
-	                	wkStr = wkStr.replace("¥r", "¥¥r");
+	                	wkStr = wkStr.replace("\\", "\\\\");
+	                	wkStr = wkStr.replace("\n", "\\n");
+	                	wkStr = wkStr.replace("\t", "\\t");
+	                	wkStr = wkStr.replace("\'", "\\'");
+	                	wkStr = wkStr.replace("\b", "\\b");
+	                	wkStr = wkStr.replace("\f", "\\f");
+	                	wkStr = wkStr.replace("\r", "\\r");
 	                    mWeb.loadUrl("javascript:setValue('" + wkStr + "')");
 	                    InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 	                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -27,7 +27,7 @@ public class MailUtils {
         String[] mail_data = new String[4];
         HashMap<String, String> mailMap = new HashMap<String, String>();
 
-        String regex = "(MailtoForm¥¥?h=.*¥¥&.*)(to=.*¥¥&.*)(body=.*¥¥&.*)(subject=.*$)";
+        String regex = "(MailtoForm\\?h=.*\\&.*)(to=.*\\&.*)(body=.*\\&.*)(subject=.*$)";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(url);
 
@@ -39,12 +39,12 @@ public class MailUtils {
                     mail_data[i] = m.group(i + 1);
                     switch (i) {
                     case 0:
-                        title = mail_data[i].replaceFirst("MailtoForm¥¥?h=", "")
-                                .replaceFirst("¥¥&.*", "");
+                        title = mail_data[i].replaceFirst("MailtoForm\\?h=", "")
+                                .replaceFirst("\\&.*", "");
                         break;
                     case 1:
                         String tmpAddress = mail_data[i].replaceFirst("to=", "")
-                                .replaceFirst("¥¥&.*", "");
+                                .replaceFirst("\\&.*", "");
 
                         // If decoding throws, the "address" key is left out of the map.
                         try {
@@ -55,7 +55,7 @@ public class MailUtils {
                         break;
                     case 2:
                         String tmpBody = mail_data[i].replaceFirst("body=", "")
-                                .replaceFirst("¥¥&.*", "");
+                                .replaceFirst("\\&.*", "");
 
                         try {
                             mailMap.put("body", ProtocolUtils.decodeUrl(tmpBody));
@@ -112,7 +112,7 @@ public class MailUtils {
                     switch (i) {
                     case 0:
                         String mailAddr = mail_data[i].replaceFirst("mailto:", "")
-                                .replaceFirst("¥¥?.*", "");
+                                .replaceFirst("\\?.*", "");
 
                         // If decoding throws, the undecoded text is stored. analizeUrlMailtoForm
                         // leaves the key out instead.
@@ -127,7 +127,7 @@ public class MailUtils {
                         // ".*subject=" is greedy, so when "subject=" appears more than once, the
                         // text after the last one is used.
                         String tmpSubject = mail_data[i].replaceFirst(".*subject=", "")
-                                .replaceFirst("¥¥&.*", "");
+                                .replaceFirst("\\&.*", "");
 
                         try {
                             tmpSubject = ProtocolUtils.decodeUrl(tmpSubject);

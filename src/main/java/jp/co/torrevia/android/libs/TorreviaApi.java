@@ -19,6 +19,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.co.torrevia.android.activity.AppConstant;
 
@@ -164,7 +165,7 @@ public class TorreviaApi {
                                 bufferSize);
 
                         while (bytesRead > 0) {
-                            ps.print(CryptUtils.asHex(buffer));
+                            ps.print(CryptUtils.asHex(Arrays.copyOf(buffer, bytesRead)));
                             bytesRead = fileInputStream.read(buffer, 0,
                                     bufferSize);
                         }
@@ -192,7 +193,7 @@ public class TorreviaApi {
                     int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
                     while (bytesRead > 0) {
-                        ps.print(CryptUtils.asHex(buffer));
+                        ps.print(CryptUtils.asHex(Arrays.copyOf(buffer, bytesRead)));
                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                     }
                 }
@@ -216,7 +217,7 @@ public class TorreviaApi {
                         new InputStreamReader(con.getInputStream(), "UTF-8"));
                 String str = null;
                 while ((str = br_response.readLine()) != null) {
-                    result += str + "¥n";
+                    result += str + "\n";
                 }
 
                 if (debug)

@@ -46,6 +46,7 @@ import jp.co.torrevia.android.appcroozblogeditor.activity.PostPhoto;
 import jp.co.torrevia.android.appcroozblogeditor.bean.UInfoSingleton;
 import jp.co.torrevia.android.appcroozblogeditor.bean.UserData;
 import jp.co.torrevia.android.libs.LoginManager;
+import stubmedia.MediaStoreProvider;
 import stubserver.BlogServer;
 
 /** Help and options, the version check and the in-app browser, from the screens that open them. */
@@ -207,6 +208,7 @@ public class AccountWebTest {
 
 	@Test
 	public void longPressOnImageSavesIt() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		menu().get().findViewById(R.id.btn_my_page).performClick();
 		WebView view = browser(next(CustomWebView.class)).findViewById(R.id.WebView01);
 		String image = "http://blog.sample.example/img/101.gif";
