@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import stubserver.BlogServer;
 
 /** Blog jobs 1-5: pick a blog, the blog menu, the article list, deleting and re-editing articles. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h300dp") // a screen that the first page of five articles overfills, so the next page waits for a scroll
 public class ArticlesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -97,7 +98,13 @@ public class PhotoTest {
 		answer(screen, image("b.png", "image/png", picture(CompressFormat.PNG, 40, 30)), null);
 		editor.findViewById(R.id.btn_reselect).performClick();
 		button(DialogInterface.BUTTON_POSITIVE); // camera
-		answer(screen, null, picture(CompressFormat.JPEG, 1000, 750));
+		int[] shot = new int[1000 * 750]; // grey, with a red top-left corner
+		for (int i = 0; i < shot.length; i++) {
+			shot[i] = i % 1000 < 200 && i / 1000 < 150 ? Color.RED : Color.GRAY;
+		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(shot, 1000, 750, Bitmap.Config.ARGB_8888).compress(CompressFormat.JPEG, 90, jpeg);
+		answer(screen, null, jpeg.toByteArray());
 
 		ImageView view = editor.findViewById(R.id.ImageView_Sum01);
 		int w = view.getDrawable().getIntrinsicWidth(), h = view.getDrawable().getIntrinsicHeight();
@@ -130,6 +137,13 @@ public class PhotoTest {
 			byte[] bytes = Files.readAllBytes(new File(file).toPath());
 			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, size);
 			assertEquals(Math.round(h / 2f) + "x" + Math.round(w / 2f) + " ffd8", size.outWidth + "x" + size.outHeight + " " + CryptUtils.asHex(Arrays.copyOf(bytes, 2)));
+			Bitmap written = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			String corners = "";
+			for (int[] xy : new int[][] { { 2, 2 }, { size.outWidth - 3, 2 }, { 2, size.outHeight - 3 }, { size.outWidth - 3, size.outHeight - 3 } }) {
+				int pixel = written.getPixel(xy[0], xy[1]);
+				corners += Color.red(pixel) - Color.green(pixel) > 100 ? "R" : Color.green(pixel) > 100 ? "-" : "?";
+			}
+			assertEquals("turned right, the red corner is top-right", "-R--", corners);
 		}
 	}
 
