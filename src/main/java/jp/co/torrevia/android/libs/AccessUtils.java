@@ -314,13 +314,13 @@ public class AccessUtils {
 				} else {
 					if ("OTZ030001".equals(errorCode)) {
 						Log.e(TAG + "Logout()", "必須ﾊﾟﾗﾒｰﾀなし");
-						return false;
+						throw new Exception(context.getString(R.string.msg_blank_idpw));
 					} else if ("OTZ030002".equals(errorCode)) {
 						Log.e(TAG + "Logout()", "指定のﾃﾞｰﾀ取得不可");
-						return false;
+						throw new Exception("Wrong ID or Pass...");
 					} else {
 						Log.e(TAG + "Logout()", "DB接続ｴﾗｰ[ｼｽﾃﾑｴﾗｰ]");
-						return false;
+						throw new Exception("");
 					}
 				}
 			} else {

@@ -80,9 +80,11 @@ public class AccountWebTest {
 	@Test
 	public void logoutReturnsToLoginFormWithoutAutoLogin() throws Exception {
 		BlogMenuActivity menu = menu().get();
+		CookieManager.getInstance().setCookie("http://blog.sample.example/", "sid=1");
 		menu.findViewById(R.id.btn_help_in_menu).performClick();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		options.findViewById(R.id.logOut_button).performClick();
+		Wait.until(() -> !CookieManager.getInstance().hasCookies()); // the logout request with user1's credentials ran
 
 		assertFalse(options.isShowing());
 		assertFalse(UInfoSingleton.getInstance().isLoginStatus());

@@ -89,10 +89,14 @@ public class ArticlesTest {
 	public void oneBlogOpensMenuAtOnceAndOfflineShowsSavedBlogs() throws Exception {
 		Activity select = Robolectric.buildActivity(BlogSelectActivity.class, blogList("user2", "pass2")).setup().get();
 		assertTrue(select.isFinishing());
-		assertEquals(BlogMenuActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+		Intent one = shadowOf(select).getNextStartedActivity();
+		assertEquals(BlogMenuActivity.class.getName(), one.getComponent().getClassName());
 		assertEquals("21", Utils.loadBlogID());
+		Activity only = Robolectric.buildActivity(BlogMenuActivity.class, one).setup().get();
+		assertEquals(View.INVISIBLE, only.findViewById(R.id.btnBack).getVisibility());
 
-		Robolectric.buildActivity(BlogSelectActivity.class, blogList("user1", "pass1")).setup();
+		// then a login with two blogs in the same process: its menu can go back to the list
+		assertEquals(View.VISIBLE, menu(0).findViewById(R.id.btnBack).getVisibility());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		select = Robolectric.buildActivity(BlogSelectActivity.class, blogList("user1", "pass1")).setup().get();
 		ListView list = select.findViewById(R.id.list_blog_select);

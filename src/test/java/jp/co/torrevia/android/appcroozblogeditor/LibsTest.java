@@ -147,13 +147,15 @@ public class LibsTest {
 				assertThrows(Exception.class, () -> AccessUtils.login(login, app, constant, "user1", "bad", "id,1.0", true, "reg-1")).getMessage());
 
 		CookieManager.getInstance().setCookie("http://blog.sample.example/", "sid=1");
-		int[] result = { -1, -1 };
+		int[] result = { -1, -1, -1 };
 		String logout = ProtocolUtils.makeApiUrl(app, R.string.url_do_logout, constant);
 		new BackgroundLogout(logout, "user1", "pass1", "id,1.0", app, r -> result[0] = r, constant).execute();
 		new BackgroundLogout(logout, "", "", "id,1.0", app, r -> result[1] = r, constant).execute();
-		Wait.until(() -> result[0] >= 0 && result[1] >= 0);
+		new BackgroundLogout(logout, "user1", "bad", "id,1.0", app, r -> result[2] = r, constant).execute();
+		Wait.until(() -> result[0] >= 0 && result[1] >= 0 && result[2] >= 0);
 		assertEquals(0, result[0]);
 		assertEquals(2, result[1]); // blank id or password: no call
+		assertEquals(1, result[2]); // refused by the service
 		assertFalse(CookieManager.getInstance().hasCookies());
 	}
 

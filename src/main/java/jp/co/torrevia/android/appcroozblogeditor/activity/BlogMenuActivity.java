@@ -185,7 +185,6 @@ public class BlogMenuActivity extends Activity implements BackgroundLogin.LoginI
 
 		// オプションボタン(はてなボタン)の押下処理
 		this.optionBtn = (ImageButton)findViewById(R.id.btn_help_in_menu);
-		this.optionBtn.setOnClickListener(new HelpClickListner(this, mStrId, mStrPass, mStrUniqueId));
 
 		writingArticlesRL = (ImageButton)findViewById(R.id.btn_writing_articles);
 		editArticlesRL = (ImageButton)findViewById(R.id.btn_edit_articles);
@@ -202,6 +201,7 @@ public class BlogMenuActivity extends Activity implements BackgroundLogin.LoginI
 		mStrId = this.dataList.getStrId();
 		mStrPass = this.dataList.getStrPass();
 		mStrUniqueId = this.dataList.getStrUniqueId();
+		this.optionBtn.setOnClickListener(new HelpClickListner(this, mStrId, mStrPass, mStrUniqueId));
 		// BlogSelectActivity saves the chosen blog ID before it starts this screen.
 		mStrBlogId = Utils.loadBlogID();
 		mStrBlogName = UInfoSingleton.getInstance().getBlogName();

@@ -166,6 +166,7 @@ public class BlogSelectActivity extends Activity {
 			// Finished at once, so pressing back in the menu does not return to a one-item list.
 			this.finish();
 		}else{
+			UInfoSingleton.getInstance().setBlogOnlyOne(false);
 
 			//ブログが2つ以上の場合、リストを表示する
 			ListView listBlogSelect = (ListView)findViewById(R.id.list_blog_select);

@@ -88,7 +88,6 @@ public class HelpClickListner implements View.OnClickListener, BackgroundLogout.
         mDialog.dismiss();
 
         BlogEditConstant blogEditConstant = new BlogEditConstant();
-        @SuppressWarnings("unused")
         BackgroundLogout backLogout = new BackgroundLogout(
             ProtocolUtils.makeApiUrl(
                 mContext, R.string.url_do_logout, blogEditConstant),
@@ -98,6 +97,7 @@ public class HelpClickListner implements View.OnClickListener, BackgroundLogout.
             mContext,
             HelpClickListner.this,
             blogEditConstant);
+        backLogout.execute();
 
         // Facebookのセッションを破棄
         LoginManager.closeFacebookSessionIfNeed();
@@ -129,8 +129,7 @@ public class HelpClickListner implements View.OnClickListener, BackgroundLogout.
   }
   
   /**
-   * The logout result code is only logged; local state was already cleared before the request was
-   * made.
+   * The logout result code is only logged; local state is cleared without waiting for the request.
    */
   @Override
   public void logoutComplete(int result) {
