@@ -102,9 +102,7 @@ public class PhotoTest {
 		for (int i = 0; i < shot.length; i++) {
 			shot[i] = i % 1000 < 200 && i / 1000 < 150 ? Color.RED : Color.GRAY;
 		}
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(shot, 1000, 750, Bitmap.Config.ARGB_8888).compress(CompressFormat.JPEG, 90, jpeg);
-		answer(screen, null, jpeg.toByteArray());
+		answer(screen, null, encode(CompressFormat.JPEG, shot, 1000, 750));
 
 		ImageView view = editor.findViewById(R.id.ImageView_Sum01);
 		int w = view.getDrawable().getIntrinsicWidth(), h = view.getDrawable().getIntrinsicHeight();
@@ -265,6 +263,10 @@ public class PhotoTest {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = random.nextInt() | 0xff000000;
 		}
+		return encode(format, pixels, width, height);
+	}
+
+	private static byte[] encode(CompressFormat format, int[] pixels, int width, int height) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
 		return out.toByteArray();
