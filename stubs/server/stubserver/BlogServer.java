@@ -57,7 +57,7 @@ public class BlogServer {
 	public static class Article {
 		public int article_no;
 		public String title, body, createDate;
-		public int category_id, is_friend_only, key_no;
+		public int category_id, is_friend_only, key_no, fromSmartPhone;
 	}
 
 	/** One photo post (url_post_photo) with its images decoded from hex. */
@@ -181,6 +181,7 @@ public class BlogServer {
 					art.category_id = num(a.get("category_id"));
 					art.is_friend_only = num(a.get("is_friend_only"));
 					art.key_no = num(a.get("key_no"));
+					art.fromSmartPhone = num(a.get("fromSmartPhone"));
 					blog.articles.add(art);
 					nextArticleNo = Math.max(nextArticleNo, art.article_no + 1);
 				}
@@ -321,7 +322,7 @@ public class BlogServer {
 				row.put("article_no", a.article_no);
 				list.add(row);
 			}
-			r.put("draft", 0);
+			r.put("draft", intOr(p.get("draft"), 0));
 			r.put("more", from - size >= 0 ? 1 : 0);
 			r.put("page_no", page);
 			r.put("article_list", list);
@@ -332,7 +333,7 @@ public class BlogServer {
 			r.put("category_id", a.category_id);
 			r.put("is_friend_only", a.is_friend_only);
 			r.put("key_no", a.key_no);
-			r.put("app_ok", true);
+			r.put("app_ok", a.fromSmartPhone == 1);
 			r.put("createDate", a.createDate);
 			Map<String, Object> imgList = new LinkedHashMap<String, Object>();
 			Matcher m = TAG.matcher(a.body);
@@ -386,6 +387,8 @@ public class BlogServer {
 			a.category_id = intOr(p.get("category_id"), 0);
 			a.is_friend_only = intOr(p.get("is_friend_only"), 0);
 			a.key_no = intOr(p.get("key_no"), 0);
+			// 1 for rich text written in the app: the add call sends "true", the update call "1"
+			a.fromSmartPhone = "1".equals(p.get("fromSmartPhone")) || "true".equals(p.get("fromSmartPhone")) ? 1 : 0;
 			if (!blog.articles.contains(a)) {
 				blog.articles.add(a);
 			}

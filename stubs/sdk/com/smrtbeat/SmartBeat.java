@@ -1,7 +1,6 @@
 /*
  * Stand-in for the SmartBeat crash/log reporting SDK (com.smrtbeat.SmartBeat), which no package
- * registry serves. It sends nothing: it only records the session it was started with and the
- * activity last resumed.
+ * registry serves. It does nothing and sends nothing.
  */
 package com.smrtbeat;
 
@@ -10,22 +9,12 @@ import android.app.Application;
 
 public class SmartBeat {
 
-	private static Application sApplication;
-	private static String sApiKey;
-	private static Activity sCurrentActivity;
-
-	public static synchronized void initAndStartSession(Application application, String apiKey) {
-		sApplication = application;
-		sApiKey = apiKey;
+	public static void initAndStartSession(Application application, String apiKey) {
 	}
 
-	public static synchronized void notifyOnResume(Activity activity) {
-		sCurrentActivity = activity;
+	public static void notifyOnResume(Activity activity) {
 	}
 
-	public static synchronized void notifyOnPause(Activity activity) {
-		if (sCurrentActivity == activity) {
-			sCurrentActivity = null;
-		}
+	public static void notifyOnPause(Activity activity) {
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the LINE SDK's jp.line.android.sdk.LineSdkContextManager, which no package
- * registry serves. It records the application context it was initialised with.
+ * registry serves. It does nothing.
  */
 package jp.line.android.sdk;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class LineSdkContextManager {
 
-	private static Context sContext;
-
-	public static synchronized void initialize(Context context) {
-		sContext = context.getApplicationContext();
+	public static void initialize(Context context) {
 	}
 }

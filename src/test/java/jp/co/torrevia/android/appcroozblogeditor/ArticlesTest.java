@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -162,17 +164,18 @@ public class ArticlesTest {
 
 	@Test
 	public void reEditArticleAndPostUpdate() throws Exception {
-		BlogServer.articles(12).get(5).body += "[DECO101]<img src=\"http://blog.sample.example/img/110.gif\">";
+		BlogServer.Article camera = BlogServer.articles(12).get(5);
+		camera.body = camera.body.replace("</div>", "[DECO101]<img src=\"http://blog.sample.example/img/110.gif\"></div>");
 		ArticleListActivity articles = articles();
-		ListView list = articles.findViewById(R.id.article_list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.layoutDtaftLine).performClick();
-		Intent edit = shadowOf(articles).getNextStartedActivity();
-		assertEquals(6, edit.getIntExtra("article_no", 0));
-		PostActivity post = Robolectric.buildActivity(PostActivity.class, edit).setup().get();
+		// article 2 was written on a PC (fromSmartPhone 0): it opens in plain mode, its HTML shown as it is
+		EditText plain = reEdit(articles, 4).findViewById(R.id.editPreview);
+		assertEquals("<body><div align=\"left\">桜がきれいでした。</div></body>", plain.getText().toString());
+		PostActivity post = reEdit(articles, 0);
 		EditText title = post.findViewById(R.id.editTitle);
-		EditText category = post.findViewById(R.id.edtCategory);
-		Wait.until(() -> title.length() > 0 && category.length() > 0);
 		assertEquals("新しいカメラ", title.getText().toString());
+		// posted from the app with rich text: it opens as rich text, its pictures shown
+		Editable rich = ((EditText) post.findViewById(R.id.editPreview)).getText();
+		assertEquals(2, rich.getSpans(0, rich.length(), ImageSpan.class).length);
 		String editDir = Utils.getFolderPath("12", "EDIT");
 		assertTrue(new File(editDir, "110.gif").exists());
 		assertTrue(new File(Utils.getFolderPath("12", "DECOME"), "101.gif").exists());
@@ -182,7 +185,7 @@ public class ArticlesTest {
 
 		// what the HTML editor leaves when a photo was added: the file in EDIT, the new body in Post.json and its result
 		Files.write(new File(editDir, "new.png").toPath(), new byte[] { 1, 2, 3 });
-		draft.setBody(post.mEditHtml + "<br><img src=\"./12/EDIT/new.png\" width=\"20\">");
+		draft.setBody(post.mEditHtml.replace("</div>", "<br><img src=\"./12/EDIT/new.png\" width=\"20\"></div>"));
 		Utils.saveSDCard(editDir + "/Post.json", JSON.encode(draft));
 		post.findViewById(R.id.editPreview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Intent editor = shadowOf(post).getNextStartedActivity();
@@ -194,7 +197,21 @@ public class ArticlesTest {
 		ok(R.string.dialog_title_post_successfully);
 		BlogServer.Article saved = BlogServer.articles(12).get(5);
 		assertEquals("新しいカメラ（改）", saved.title);
-		assertTrue(saved.body, saved.body.matches("写真を撮りに行きます。\\[DECO101\\]<img src=\"http://blog.sample.example/img/110.gif\"><br>\\[ALB\\d+\\]"));
+		assertEquals(1, saved.fromSmartPhone);
+		assertTrue(saved.body, saved.body.matches("<body><div align=\"left\">写真を撮りに行きます。\\[DECO101\\]<img src=\"http://blog.sample.example/img/110.gif\"><br>\\[ALB\\d+\\]</div></body>"));
+	}
+
+	/** The post screen that tapping the article at a position of the list opens, once the article and categories are in. */
+	private PostActivity reEdit(ArticleListActivity articles, int position) throws Exception {
+		ListView list = articles.findViewById(R.id.article_list);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.layoutDtaftLine).performClick();
+		Intent edit = shadowOf(articles).getNextStartedActivity();
+		assertEquals(6 - position, edit.getIntExtra("article_no", 0));
+		PostActivity post = Robolectric.buildActivity(PostActivity.class, edit).setup().get();
+		EditText title = post.findViewById(R.id.editTitle);
+		EditText category = post.findViewById(R.id.edtCategory);
+		Wait.until(() -> title.length() > 0 && category.length() > 0);
+		return post;
 	}
 
 	/** What the login screen does once login succeeded: GetBlogList, then the blog select screen with its extras. */

@@ -435,6 +435,7 @@ public class WritingTest {
 		assertEquals(5, added.key_no);
 		assertEquals(0, added.is_friend_only);
 		assertEquals(0, added.category_id);
+		assertEquals(1, added.fromSmartPhone); // rich text written in the app
 		assertTrue(added.body, added.body.matches("<body><div align=\"left\"><span style=\"color:#000000;font-size:14px;\">Sea </span>"
 				+ "\\[DECO101\\]\\[ALB\\d+\\]</div></body>"));
 		assertEquals(0, drafts().length);
