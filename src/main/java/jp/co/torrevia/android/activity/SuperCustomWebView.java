@@ -278,13 +278,15 @@ public abstract class SuperCustomWebView extends Activity {
    public void handleMessage(Message msg) {
     // handleMessageで実行内容を記述
     Log.v(TAG+"doGetImage.handler", "handleMessage!!");
+    Toast.makeText(SuperCustomWebView.mContext, (String) msg.obj, Toast.LENGTH_LONG).show();
    }
   };
 
-  // (4) Runnableオブジェクトを作成しhandlerへ投入
-  handler.post(new Runnable() {
+  // (4) Runnableオブジェクトを作成し別スレッドで実行(通信はUIスレッド外)
+  new Thread(new Runnable() {
    public void run() {
-    // handlerで実行内容を記述
+    // スレッドで実行内容を記述
+    String rtnMsg;
     try {
      AccessUtils ua = new AccessUtils();
      byte[] rtnBuf = ua.getData(strImgUrl, SuperCustomWebView.this, appCon);
@@ -298,16 +300,16 @@ public abstract class SuperCustomWebView extends Activity {
       rtnFilePath = ImageUtils.saveDownloadFile(SuperCustomWebView.mContext, strImgUrl, rtnBuf, mDownloadFolderName);
      }
 
-     Toast.makeText(SuperCustomWebView.mContext, getString(R.string.msg_complete_save_image) + System.getProperty("line.separator") + rtnFilePath, Toast.LENGTH_LONG).show();
+     rtnMsg = getString(R.string.msg_complete_save_image) + System.getProperty("line.separator") + rtnFilePath;
 
     } catch (Exception e) {
      Log.e(SuperCustomWebView.TAG+"responseResult : ", e.toString());
-     Toast.makeText(SuperCustomWebView.mContext, getString(R.string.msg_failure_save_image) + System.getProperty("line.separator") + e.getMessage(), Toast.LENGTH_LONG).show();
+     rtnMsg = getString(R.string.msg_failure_save_image) + System.getProperty("line.separator") + e.getMessage();
     }
-    // The message only produces a log line in handleMessage.
-    handler.sendEmptyMessage(0);
+    // handleMessage shows the result as a toast on the UI thread.
+    handler.sendMessage(handler.obtainMessage(0, rtnMsg));
    }
-  });
+  }).start();
  }
 
  /**

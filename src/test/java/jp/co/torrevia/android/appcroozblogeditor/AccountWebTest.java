@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -170,6 +172,13 @@ public class AccountWebTest {
 		assertTrue(login.getBooleanExtra("mail_login", false));
 		Robolectric.buildActivity(TorreviaBlogLoginActivity.class, login).setup();
 		assertEquals("user2", ((UserData) next(BlogSelectActivity.class).getSerializableExtra("dataList")).getStrId());
+
+		// a trusted host opens in the app; a foreign page that names one only in its query goes to the device's browser
+		view = browser(page).findViewById(R.id.WebView01);
+		client(view).shouldOverrideUrlLoading(view, "https://m.facebook.com/sharer");
+		assertEquals("https://m.facebook.com/sharer", shadowOf(view).getLastLoadedUrl());
+		client(view).shouldOverrideUrlLoading(view, "http://news.example/?via=m.facebook.com");
+		assertEquals("http://news.example/?via=m.facebook.com", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -194,6 +203,11 @@ public class AccountWebTest {
 		assertEquals(web.getString(R.string.title_page_info), shownAlertTitle());
 		shadowOf(web).clickMenuItem(Menu.FIRST + 4);
 		assertTrue(web.isFinishing());
+
+		// opened from outside with a view intent and no extras
+		CustomWebView outside = browser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://blog.sample.example/mypage")));
+		outside.openOptionsMenu();
+		assertEquals(6, shadowOf(outside).getOptionsMenu().size());
 	}
 
 	@Test
@@ -216,7 +230,14 @@ public class AccountWebTest {
 		String image = "http://blog.sample.example/img/101.gif";
 		shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
 		shadowOf(view).getOnLongClickListener().onLongClick(view);
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the click; then the main looper runs nothing while the image is fetched
+		File saved = new File(view.getContext().getCacheDir(), "101.gif");
+		for (long end = System.currentTimeMillis() + 10000; !saved.exists() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertTrue(saved.exists());
 		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		String[] toast = ShadowToast.getTextOfLatestToast().split(System.getProperty("line.separator"));

@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.torrevia.android.appcroozblogeditor.TorreviaAPI.GetBlogList;
+import jp.co.torrevia.android.appcroozblogeditor.TorreviaAPI.TorreviaAPI;
 import jp.co.torrevia.android.appcroozblogeditor.Utils.Utils;
 import jp.co.torrevia.android.appcroozblogeditor.activity.ArticleListActivity;
 import jp.co.torrevia.android.appcroozblogeditor.activity.ArticleTabHost;
@@ -120,6 +122,7 @@ public class ArticlesTest {
 		ShadowTabHost tabs = shadowOf(Robolectric.buildActivity(ArticleTabHost.class, edit).setup().get().getTabHost());
 		assertEquals(app.getString(R.string.lbl_article_list), shadowOf(tabs.getSpecByTag("tab1")).getIndicatorLabel());
 		assertEquals(app.getString(R.string.lbl_local_draft_list), shadowOf(tabs.getSpecByTag("tab2")).getIndicatorLabel());
+		assertEquals(ArticleListActivity.class.getName(), shadowOf(tabs.getSpecByTag("tab1")).getContentAsIntent().getComponent().getClassName());
 		menu.findViewById(R.id.btnBack).performClick();
 		assertTrue(menu.isFinishing());
 	}
@@ -139,11 +142,38 @@ public class ArticlesTest {
 
 	@Test
 	public void emptyListShowsEmptyAndFailedFetchShowsToast() throws Exception {
-		Activity empty = buildArticles("user2", "pass2", "21");
-		Wait.until(() -> empty.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		ActivityController<ArticleListActivity> empty = buildArticles("user2", "pass2", "21");
+		ListView list = empty.get().findViewById(R.id.article_list);
+		Wait.until(() -> empty.get().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		// an article is posted, as the post screen does: back on the list it is shown
+		TorreviaAPI.postForApiMemberBlogCommitHtmlBody(new TorreviaAPI.PostForApiMemberBlogCommitHtmlBodyInterface() {
+			public void postForApiMemberBlogCommitHtmlBodySuccesed() {
+				UInfoSingleton.getInstance().setPostSuccessFlg(true);
+			}
+			public void dataError() {
+			}
+			public void postFailed() {
+			}
+		}, "user2", "pass2", "21", "0", "0", "0", "はじめての記事", "<body>本文</body>", "true", app);
+		empty.pause().resume();
+		Wait.until(() -> list.getCount() == 1);
+		assertTrue(list.isShown());
+		assertEquals(View.GONE, empty.get().findViewById(R.id.empty).getVisibility());
+
 		ArticleListSingleton.getInstance().clear();
-		buildArticles("user2", "wrong", "21");
+		Activity failed = buildArticles("user2", "wrong", "21").get();
 		Wait.until(() -> app.getString(R.string.msg_get_bloglist_failure).equals(ShadowToast.getTextOfLatestToast()));
+		failed.findViewById(R.id.btnDelete).performClick(); // nothing loaded: nothing to delete
+		assertEquals("off", failed.findViewById(R.id.btnDelete).getTag());
+	}
+
+	@Test
+	public void loginWithNoBlogClearsSavedBlogs() throws Exception {
+		Robolectric.buildActivity(BlogSelectActivity.class, blogList("user1", "pass1")).setup();
+		Robolectric.buildActivity(BlogSelectActivity.class, blogList("user3", "pass3")).setup();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity select = Robolectric.buildActivity(BlogSelectActivity.class, blogList("user1", "pass1")).setup().get();
+		assertEquals(0, ((ListView) select.findViewById(R.id.list_blog_select)).getCount());
 	}
 
 	@Test
@@ -246,10 +276,10 @@ public class ArticlesTest {
 		return articles;
 	}
 
-	private Activity buildArticles(String id, String pw, String blogId) throws Exception {
+	private ActivityController<ArticleListActivity> buildArticles(String id, String pw, String blogId) throws Exception {
 		Utils.saveBlogID(blogId);
 		return Robolectric.buildActivity(ArticleListActivity.class, new Intent()
-				.putExtra("userID", id).putExtra("password", pw).putExtra("blogID", blogId)).setup().get();
+				.putExtra("userID", id).putExtra("password", pw).putExtra("blogID", blogId)).setup();
 	}
 
 	/** Waits for the alert dialog with this title and presses its positive button. */

@@ -331,6 +331,8 @@ public class WritingTest {
 		assertEquals("Draft one", ((EditText) reopened.findViewById(R.id.editTitle)).getText().toString());
 		assertEquals("Body one", ((EditText) reopened.findViewById(R.id.editPreview)).getText().toString());
 
+		// another draft list screen, opened and closed meanwhile, leaves this one its own list
+		Robolectric.buildActivity(DraftListActivity.class, tab).setup().pause().stop().destroy();
 		click(list, R.id.btnDelete);
 		rows.getChildAt(0).findViewById(R.id.layoutDtaftLine).performClick();
 		click(list, R.id.delete_checked_items);
@@ -338,6 +340,7 @@ public class WritingTest {
 		press(shown(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, drafts().length);
 		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(0, rows.getCount());
 	}
 
 	// job 6: with ten drafts kept, saving a new one asks which to replace

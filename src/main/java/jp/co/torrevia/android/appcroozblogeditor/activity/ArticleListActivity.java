@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -225,9 +224,9 @@ public class ArticleListActivity extends Activity implements BackgroundBlogArtic
           @Override
           public void onClick(View arg0)
           {
-              // Delete mode toggles only when the adapter has rows. Entering it shows select-all
-              // and the delete text and hides the back button; leaving it reverses this.
-              if (listAdapter.getCount() != 0) {
+              // Delete mode toggles only when the adapter exists and has rows. Entering it shows
+              // select-all and the delete text and hides the back button; leaving it reverses this.
+              if (listAdapter != null && listAdapter.getCount() != 0) {
                   if (mBtnDelete.getTag().equals("off")) {
                       mBtnDelete.setImageDrawable(getResources().getDrawable(
                               R.drawable.btn_delete_on));
@@ -304,14 +303,16 @@ public class ArticleListActivity extends Activity implements BackgroundBlogArtic
             }
         }
 
-        // With no articles, the list view is taken out of the layout and the empty text is shown.
-        // The adapter is still set below.
+        // With no articles, the list view is hidden and the empty text is shown; a later load with
+        // articles shows the list again. The adapter is still set below.
         if(ArticleListSingleton.getInstance().getArticleList().size() == 0){
             //記事がない場合
-            LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
-            mainLayout.removeView(articleList);
+            articleList.setVisibility(View.GONE);
             TextView emptyTv = (TextView)findViewById(R.id.empty);
             emptyTv.setVisibility(View.VISIBLE);
+        } else {
+            articleList.setVisibility(View.VISIBLE);
+            findViewById(R.id.empty).setVisibility(View.GONE);
         }
         
         //一覧テーブルに設置

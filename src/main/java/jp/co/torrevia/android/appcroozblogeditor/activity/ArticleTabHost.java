@@ -34,12 +34,12 @@ public class ArticleTabHost extends TabActivity {
         TabHost.TabSpec tab1 = tabHost.newTabSpec("tab1");
         tab1.setIndicator(getString(R.string.lbl_article_list), getResources().getDrawable(R.drawable.icon_article));
         
-        // The tab receives this activity's own intent, so ArticleListActivity gets the userID,
-        // password and blogID extras.
+        // The tab receives a copy of this activity's own intent, so ArticleListActivity gets the
+        // userID, password and blogID extras.
         Intent intent = getIntent();
         if(intent != null) {
             intent.setClass(this, ArticleListActivity.class);
-            tab1.setContent(intent);
+            tab1.setContent(new Intent(intent));
             tabHost.addTab(tab1);
         }
         
@@ -47,8 +47,8 @@ public class ArticleTabHost extends TabActivity {
         TabHost.TabSpec tab2 = tabHost.newTabSpec("tab2");
         tab2.setIndicator(getString(R.string.lbl_local_draft_list), getResources().getDrawable(R.drawable.icon_draft_in_app));
         
-        // getIntent() returns the same object as above. setClass here retargets it after tab1 was
-        // added.
+        // getIntent() returns the same object as above; tab1 holds its own copy, so retargeting it
+        // here leaves tab1 on ArticleListActivity.
         Intent intent2 = getIntent();
         if(intent2 != null) {
             intent2.setClass(this, DraftListActivity.class);

@@ -114,10 +114,9 @@ public class BlogSelectActivity extends Activity {
 				editor.putString("blogName_"+String.valueOf(i), this.blogData.getBlogName());
 				editor.putString("blogTitle_"+String.valueOf(i), this.blogData.getBlogTitle());
 				editor.putString("blogSortNo_"+String.valueOf(i), this.blogData.getBlogSortNo());
-				// Commit runs inside the loop. With an empty list the clear above is never
-				// committed, and earlier entries stay stored.
-				editor.commit();
 			}
+			// Committed once after the loop, so an empty list also commits the clear above.
+			editor.commit();
 		}else{//通信がない時
 			//データリストをクリア
 			UInfoSingleton.getInstance().getBlogDataList().clear();

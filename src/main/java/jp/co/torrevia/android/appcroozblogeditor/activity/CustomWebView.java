@@ -183,6 +183,8 @@ public class CustomWebView extends SuperCustomWebView {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                	// WebViewはUIスレッドで操作する
+                	runOnUiThread(new Runnable() { public void run() {
                 	if ( mWv != null ) {
 	    				Log.i(TAG, "clearCache!");
 	    				try {
@@ -191,6 +193,7 @@ public class CustomWebView extends SuperCustomWebView {
 	    					Log.e("CustomWebView" + "clearCache Result : ", pe.toString());
 	    				}
                 	}
+                	}});
                 }
             //30分後から30分間隔で実行する
             }, INTERBAL_CLR_PERIOD, INTERBAL_CLR_PERIOD);
@@ -270,8 +273,8 @@ public class CustomWebView extends SuperCustomWebView {
 		super.onCreateOptionsMenu(menu);
 		
 		Intent intent = getIntent();
-		String initialUrl = intent.getExtras().getString("url");
-		if (!initialUrl.contains(getString(R.string.url_login_rtnpass))){
+		String initialUrl = intent.getStringExtra("url");
+		if (initialUrl == null || !initialUrl.contains(getString(R.string.url_login_rtnpass))){
 			// 戻る
 			MenuItem item0 = menu.add(0, MENUID_BACK, 0, R.string.menu_back);
 			item0.setShortcut('0', 'b');
@@ -636,9 +639,9 @@ public class CustomWebView extends SuperCustomWebView {
 						// 自ドメインのときはWebViewを開く
 						setUrl2WebView(url);						//URLをセットして
 					}
-					else if (url.contains("helpdesk.example")
-							||url.contains("persona.example")
-							||url.contains("m.facebook.com")){
+					else if (("." + Uri.parse(url).getHost()).endsWith(".helpdesk.example")
+							||("." + Uri.parse(url).getHost()).endsWith(".persona.example")
+							||("." + Uri.parse(url).getHost()).endsWith(".m.facebook.com")){
 						setUrl2WebView(url);
 					}
 

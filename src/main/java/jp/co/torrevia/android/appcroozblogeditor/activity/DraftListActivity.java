@@ -35,10 +35,9 @@ public class DraftListActivity extends ListActivity {
   private String blogID;
   private ImageButton btnBack;
   /**
-   * Static so that the static notifyListAdapter can reach it. The adapter built by the most recent
-   * onCreate replaces any earlier one.
+   * This screen's own adapter, so another draft list screen does not replace it.
    */
-  private static ArticleListAdapter listAdapter;
+  private ArticleListAdapter listAdapter;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +178,7 @@ public class DraftListActivity extends ListActivity {
     }
   }
 
-  public static void notifyListAdapter() {
+  public void notifyListAdapter() {
     if (listAdapter != null) {
       listAdapter.notifyDataSetChanged();
     }

@@ -132,7 +132,7 @@ public class RegistActivity extends Activity {
 
 							} catch (Exception e) {
 								// An exception turns into a null result, which onPostExecute
-								// treats as a silent stop.
+								// reports as a connection error.
 								e.printStackTrace();
 							}
 
@@ -146,8 +146,9 @@ public class RegistActivity extends Activity {
 
 							// 登録処理が例外で失敗した場合
 							if (registModel == null) {
-								// A null result returns with no message, and the screen stays
+								// A null result shows a connection error, and the screen stays
 								// open.
+								Toast.makeText(getApplicationContext(), R.string.msg_bad_state, Toast.LENGTH_LONG).show();
 								return;
 							}
 

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,9 +204,11 @@ public class ArticleListAdapter extends BaseAdapter{
 			                    mActivity.finish();
 			            }
 	                } catch (Exception e) {
-	                    // A failure in the copy, read or decode is only printed. The tap then has
+	                    // A failure in the copy, read or decode is shown as a toast. The tap then has
 	                    // no further effect, and EDIT may already have been emptied.
 	                    e.printStackTrace();
+	                    Toast.makeText(mActivity, String.format(mActivity.getString(R.string.msg_application_failure_string),
+	                            e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
 	                }
 				}
 			});

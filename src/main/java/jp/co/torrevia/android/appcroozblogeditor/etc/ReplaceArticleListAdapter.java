@@ -74,11 +74,10 @@ public class ReplaceArticleListAdapter extends ArticleListAdapter {
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             
-            // The chosen draft folder is deleted before the new one is written. The new folder is
-            // named from the decoded created date, so it may differ from the deleted folder's
+            // The chosen draft folder is deleted only after the new one is written. The new folder
+            // is named from the decoded created date, so it may differ from the deleted folder's
             // name.
             File file = new File(Utils.getFolderPath(Utils.loadBlogID(), "BLOG") + File.separator + mArticleList.get(position).getFolderName());
-            Utils.deleteFile(file);
             try {
               DraftBean db = (DraftBean)JSON.decode(mSaveString , DraftBean.class);
               // Post.json is written into the edit folder first, so the directory copy below
@@ -88,6 +87,7 @@ public class ReplaceArticleListAdapter extends ArticleListAdapter {
               File sourceLocation = new File (Utils.getFolderPath(Utils.loadBlogID(), "EDIT"));
               File targetLocation =new File (Utils.getFolderPath(Utils.loadBlogID(), "BLOG")+ File.separator +"Draft_"+db.getCreatedDate());
               Utils.copyDirectory(sourceLocation, targetLocation);
+              Utils.deleteFile(file);
               // RESULT_OK only when decode, save and copy all succeed; any exception gives
               // RESULT_CANCELED. The activity finishes in either case.
               mActivity.setResult(Activity.RESULT_OK);
