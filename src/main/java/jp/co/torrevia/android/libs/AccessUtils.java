@@ -130,8 +130,8 @@ public class AccessUtils {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			is.close();
-			br.close();
+			if (is != null) is.close();
+			if (br != null) br.close();
 		}
 	}
 
@@ -169,8 +169,8 @@ public class AccessUtils {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			is.close();
-			br.close();
+			if (is != null) is.close();
+			if (br != null) br.close();
 		}
 	}
 
@@ -762,8 +762,8 @@ public class AccessUtils {
 			TmpFilePath = context.getCacheDir() + "/" + uri.getLastPathSegment() + ".html";
 		} else { // SDメモリーカードがある場合
 
-			// ディレクトリ作成
-			String strDirPath = Environment.getExternalStorageDirectory().toString() + "/" + context.getString(appConstant.getAppName());
+			// ディレクトリ作成 (in the app's private cache, not on the shared card)
+			String strDirPath = context.getCacheDir().toString() + "/" + context.getString(appConstant.getAppName());
 
 			File makDir = new File(strDirPath);
 			if (!makDir.exists()) {

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -86,6 +87,7 @@ public class AppVerCheck extends AsyncTask<Void, Void, String> {
       while (result != null && result.equals("")) {
         result = bufferReader.readLine();
       }
+      bufferReader.close();
 
       // A cancelled task yields null, so no date is saved and no dialog is shown.
       if (isCancelled()) {
@@ -113,12 +115,25 @@ public class AppVerCheck extends AsyncTask<Void, Void, String> {
       // バージョンアップ処理
       String myVer = SystemUtils.getMyVer(mActivity);
       Log.d(TAG, "myVer = " + myVer + " : nowVer = " + result);
-      // Compared as strings, character by character; the dialog is shown only when the server
-      // value sorts after the installed version.
-      if (myVer.compareTo(result) < 0) {
+      // Compared part by part, numerically (1.9 < 1.10); the dialog is shown only when the server
+      // value is newer than the installed version.
+      if (compareVersion(myVer, result) < 0) {
         showAppUpdateDialog();
       }
     }
+  }
+
+  /** Compares dotted versions part by part: as numbers where both parts are digits, a missing part as 0. */
+  private static int compareVersion(String a, String b) {
+    String[] x = a.split("\\."), y = b.split("\\.");
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+      int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+      if (c != 0) {
+        return c;
+      }
+    }
+    return 0;
   }
 
   private void showAppUpdateDialog() {

@@ -237,6 +237,7 @@ public class ImageUtils {
 		Cursor c = cr.query(imgUri, columns, null, null, null); 
 		c.moveToFirst(); 
 		File file = new File(c.getString(0));
+		c.close();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile((file.getAbsolutePath()), options);
@@ -370,7 +371,13 @@ public class ImageUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     public static Bitmap getThumbnailBitmap(final Resources resources, final int id, final int size) {

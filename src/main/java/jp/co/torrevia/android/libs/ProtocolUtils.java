@@ -99,6 +99,7 @@ public class ProtocolUtils {
 			// the raw bytes. For example, "%E3%81%82" yields bytes E3 81 82.
 			b  = URLDecoder.decode(url, "iso-8859-1").getBytes("iso-8859-1");
 		}catch(IllegalArgumentException e){
+			return url; // undecoded, as written
 		}
 
 		//取得できるcharsetが決まっていればその順番にトライアンドエラー

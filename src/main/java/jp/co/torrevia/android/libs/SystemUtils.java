@@ -67,7 +67,7 @@ public class SystemUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            sdb.close();
+            if (sdb != null) sdb.close();
         }
 
         return loginInfo;
@@ -98,7 +98,7 @@ public class SystemUtils {
             e.printStackTrace();
             return false;
         } finally {
-            sdb.close();
+            if (sdb != null) sdb.close();
         }
 
         return true;

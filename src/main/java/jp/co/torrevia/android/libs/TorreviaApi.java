@@ -126,10 +126,11 @@ public class TorreviaApi {
             requestLog.append("&body=" + body);
             requestLog.append("&imgnum=" + pictureList.size());
 
+            int imgNo = 0;
             for (Uri picture : pictureList) {
-                // The first picture is img_1; if the same Uri appears twice, indexOf returns its
-                // first position, so both copies get the same number.
-                int imgNo = pictureList.indexOf(picture) + 1;
+                // The first picture is img_1 and each next one takes the next number, even when
+                // the same Uri appears twice.
+                imgNo++;
                 ps.print("&img_" + imgNo + "=");
                 requestLog.append("&img_" + imgNo + "=" + "...skip");
                 // The Uri must be one that getPath can query for the MediaStore DATA column.
@@ -169,6 +170,7 @@ public class TorreviaApi {
                             bytesRead = fileInputStream.read(buffer, 0,
                                     bufferSize);
                         }
+                        fileInputStream.close();
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(file
                                 .getAbsolutePath());
@@ -196,6 +198,7 @@ public class TorreviaApi {
                         ps.print(CryptUtils.asHex(Arrays.copyOf(buffer, bytesRead)));
                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                     }
+                    fileInputStream.close();
                 }
             }
         } catch (Exception e) {

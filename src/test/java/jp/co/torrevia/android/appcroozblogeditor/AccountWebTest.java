@@ -108,6 +108,13 @@ public class AccountWebTest {
 		menu.pause().resume();
 		Wait.until(() -> shownAlertTitle() != null);
 		assertEquals(menu.get().getString(R.string.title_versionup), shownAlertTitle());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(menu.get().getPackageManager()).getInternalMutablePackageInfo(menu.get().getPackageName()).versionName = "1.9";
+		BlogServer.setLatestVersion("1.10"); // parts compare as numbers
+		checked.edit().remove("prefday").commit();
+		menu.pause().resume();
+		Wait.until(() -> shownAlertTitle() != null);
 	}
 
 	@Test

@@ -14,20 +14,26 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.torrevia.android.appcroozblogeditor.etc.BlogEditConstant;
 import jp.co.torrevia.android.libs.AccessUtils;
@@ -39,6 +45,7 @@ import jp.co.torrevia.android.libs.CryptUtils;
 import jp.co.torrevia.android.libs.FileUtils;
 import jp.co.torrevia.android.libs.MailUtils;
 import jp.co.torrevia.android.libs.ProtocolUtils;
+import jp.co.torrevia.android.libs.SystemUtils;
 import stubserver.BlogServer;
 
 /** Job 5: library calls that no screen of the app makes, called as a caller would. */
@@ -66,6 +73,8 @@ public class LibsTest {
 		assertEquals(0, MailUtils.analizeAddr(app, "topimg-user1@mail.example", constant));
 		assertEquals("album-user1@blog.sample.example",
 				MailUtils.analizeUrlMailto("mailto:album-user1@blog.sample.example?subject=s", "(mailto:.*$)").get("address"));
+		assertEquals("100%", MailUtils.analizeUrlMailto("mailto:album-user1@blog.sample.example?subject=100%&body=b",
+				"(mailto:.*\\?)?(subject=.*\\&)?(body=.*$)?").get("subject")); // a lone % stays as written
 
 		Intent profile = ProtocolUtils.selectBrowser(app, "http://prof.sample.example/u/1");
 		assertEquals(new ComponentName("jp.sample.profile", "jp.sample.profile.MainActivity"), profile.getComponent());
@@ -79,6 +88,25 @@ public class LibsTest {
 		assertTrue(FileUtils.saveObject(app, "saved.obj", saved));
 		assertEquals(saved, FileUtils.loadObject(app, "saved.obj"));
 		assertNull(FileUtils.loadObject(app, "missing.obj"));
+	}
+
+	@Test
+	public void passPageSavedInsideAppWithCardMounted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String url = ProtocolUtils.makeApiUrl(app, R.string.url_get_ver, constant); // a page the service answers
+		String page = new AccessUtils().getPassPage(url, "user1", "pass1", app, constant, "id,1.0");
+		assertTrue(page, page.startsWith("file://" + app.getCacheDir() + "/"));
+		assertEquals("1.0\n", new String(Files.readAllBytes(Paths.get(page.substring("file://".length())))));
+	}
+
+	@Test
+	public void loginScreenOpensOverLoginDatabaseOfNewerVersion() throws Exception {
+		SQLiteDatabase newer = app.openOrCreateDatabase("login.db", Context.MODE_PRIVATE, null);
+		newer.setVersion(2); // opening it throws: no downgrade
+		newer.close();
+		TorreviaBlogLoginActivity login = Robolectric.buildActivity(TorreviaBlogLoginActivity.class).setup().get();
+		assertEquals("", ((EditText) login.findViewById(R.id.Login_Id)).getText().toString());
+		assertFalse(SystemUtils.writeLoginInfo(app, "user1", "pass1", ""));
 	}
 
 	@Test
