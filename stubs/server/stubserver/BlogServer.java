@@ -120,6 +120,8 @@ public class BlogServer {
 	private static List<PhotoPost> photoPosts;
 	private static String latestVersion;
 	private static int nextArticleNo, nextImageId, nextKey;
+	/** jsonTypeSet: JSON answers say what they are (else as a script that sets no type); down: all calls answer 503. */
+	private static volatile boolean jsonTypeSet, down;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -155,6 +157,8 @@ public class BlogServer {
 	public static synchronized void reset() throws Exception {
 		data = (Map<String, Object>) JSON.decode(new String(Files.readAllBytes(new File(projectDir(), "stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
 		latestVersion = str(data.get("latest_version"));
+		jsonTypeSet = true;
+		down = false;
 		users = new ArrayList<User>();
 		images = new LinkedHashMap<Integer, Image>();
 		photoPosts = new ArrayList<PhotoPost>();
@@ -213,6 +217,19 @@ public class BlogServer {
 		latestVersion = version;
 	}
 
+	/**
+	 * Whether JSON answers go out as "application/json; charset=UTF-8" or, as from a server script that sets no
+	 * content type, with the web server's default "text/html" and no charset.
+	 */
+	public static void setJsonTypeSet(boolean set) {
+		jsonTypeSet = set;
+	}
+
+	/** While the service is down, as for maintenance, every call is answered 503. */
+	public static void setDown(boolean isDown) {
+		down = isDown;
+	}
+
 	/** The articles of a blog as kept now (newest last), or null for an unknown blog. */
 	public static synchronized List<Article> articles(int blogId) {
 		for (User u : users) {
@@ -237,6 +254,10 @@ public class BlogServer {
 			Object answer;
 			String call = routes.get(path);
 			synchronized (BlogServer.class) {
+				if (down) {
+					send(ex, 503, "text/plain", "maintenance".getBytes());
+					return;
+				}
 				if (path.startsWith("/img/")) {
 					Image img = images.get(intOr(path.replaceAll("^/img/(\\d+)\\.\\w+$", "$1"), -1));
 					if (img == null || !path.equals("/img/" + img.id + "." + img.ext)) {
@@ -257,7 +278,7 @@ public class BlogServer {
 				}
 			}
 			if (answer instanceof Map) {
-				send(ex, 200, "application/json; charset=UTF-8", JSON.encode(answer).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, jsonTypeSet ? "application/json; charset=UTF-8" : "text/html", JSON.encode(answer).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 200, ("url_member_blog_article_preview".equals(call) ? "text/html" : "text/plain") + "; charset=UTF-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
 			}

@@ -131,6 +131,11 @@ public class ArticlesTest {
 		assertEquals("新しいカメラ", ((TextView) first.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals("2014/04/12 08:45:00", ((TextView) first.findViewById(R.id.txtDate)).getText().toString());
 		assertEquals(1, list.getFooterViewsCount());
+		// the next page fails while the service is down; scrolling down again loads that same page
+		BlogServer.setDown(true);
+		list.setSelection(list.getCount() - 1);
+		Wait.until(() -> app.getString(R.string.msg_get_bloglist_failure).equals(ShadowToast.getTextOfLatestToast()));
+		BlogServer.setDown(false);
 		list.setSelection(list.getCount() - 1);
 		Wait.until(() -> list.getFooterViewsCount() == 0);
 		assertEquals(6, list.getCount());
@@ -164,8 +169,9 @@ public class ArticlesTest {
 
 	@Test
 	public void reEditArticleAndPostUpdate() throws Exception {
+		BlogServer.setJsonTypeSet(false); // its JSON comes as text/html, no charset named
 		BlogServer.Article camera = BlogServer.articles(12).get(5);
-		camera.body = camera.body.replace("</div>", "[DECO101]<img src=\"http://blog.sample.example/img/110.gif\"></div>");
+		camera.body = camera.body.replace("</div>", "[DECO101]<img src=\"http://blog.sample.example/img/110.gif?v=2\"></div>");
 		ArticleListActivity articles = articles();
 		// article 2 was written on a PC (fromSmartPhone 0): it opens in plain mode, its HTML shown as it is
 		EditText plain = reEdit(articles, 4).findViewById(R.id.editPreview);
@@ -183,8 +189,7 @@ public class ArticlesTest {
 		assertEquals(6, draft.getArticle_no());
 		assertTrue(draft.getBody(), draft.getBody().contains("./12/EDIT/110.gif") && draft.getBody().contains("./12/EMOJI/DECOME/101.gif"));
 
-		// what the HTML editor leaves when a photo was added: the file in EDIT, the new body in Post.json and its result
-		Files.write(new File(editDir, "new.png").toPath(), new byte[] { 1, 2, 3 });
+		// what the HTML editor leaves when a photo was added: the new body in Post.json and its result (the file in EDIT below)
 		draft.setBody(post.mEditHtml.replace("</div>", "<br><img src=\"./12/EDIT/new.png\" width=\"20\"></div>"));
 		Utils.saveSDCard(editDir + "/Post.json", JSON.encode(draft));
 		post.findViewById(R.id.editPreview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -192,13 +197,19 @@ public class ArticlesTest {
 		assertEquals(HtmlEditor.class.getName(), editor.getComponent().getClassName());
 		shadowOf(post).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("editHtml", draft.getBody()));
 		title.setText("新しいカメラ（改）");
+		// while the photo's file is missing from EDIT the update is not sent
+		post.findViewById(R.id.btnPost).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_scope_post_immediate).performClick();
+		ok(R.string.dialog_title_network_error);
+		assertEquals("新しいカメラ", BlogServer.articles(12).get(5).title);
+		Files.write(new File(editDir, "new.png").toPath(), new byte[] { 1, 2, 3 });
 		post.findViewById(R.id.btnPost).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_scope_post_immediate).performClick();
 		ok(R.string.dialog_title_post_successfully);
 		BlogServer.Article saved = BlogServer.articles(12).get(5);
 		assertEquals("新しいカメラ（改）", saved.title);
 		assertEquals(1, saved.fromSmartPhone);
-		assertTrue(saved.body, saved.body.matches("<body><div align=\"left\">写真を撮りに行きます。\\[DECO101\\]<img src=\"http://blog.sample.example/img/110.gif\"><br>\\[ALB\\d+\\]</div></body>"));
+		assertTrue(saved.body, saved.body.matches("<body><div align=\"left\">写真を撮りに行きます。\\[DECO101\\]<img src=\"http://blog.sample.example/img/110.gif\\?v=2\"><br>\\[ALB\\d+\\]</div></body>"));
 	}
 
 	/** The post screen that tapping the article at a position of the list opens, once the article and categories are in. */

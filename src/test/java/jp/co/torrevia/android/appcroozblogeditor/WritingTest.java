@@ -462,6 +462,22 @@ public class WritingTest {
 				DraftBean.class).getTitle());
 	}
 
+	// job 10: plain HTML is posted as written, image tags with no src in double quotes or left open included
+	@Test
+	public void plainHtmlPostedAsWritten() throws Exception {
+		Utils.makeDirectory("12");
+		String html = "<p>Logo <img src='http://blog.sample.example/img/110.gif'> and <img alt=\"x\"></p>or <img";
+		Files.write(new File(edit(), "Post.json").toPath(),
+				("{\"title\":\"PC\",\"body\":\"" + html.replace("\"", "\\\"") + "\",\"app_ok\":true}").getBytes(StandardCharsets.UTF_8));
+		Intent intent = new Intent(app, PostActivity.class).putExtra("userID", "user1").putExtra("password", "pass1")
+				.putExtra("blogID", "12").putExtra("startingActivity", true).putExtra("title", "PC").putExtra("editHtml", html);
+		PostActivity post = settle(Robolectric.buildActivity(PostActivity.class, intent).setup().get());
+		click(post, R.id.btnPost);
+		shown().findViewById(R.id.btn_scope_post_immediate).performClick();
+		Wait.until(() -> app.getString(R.string.dialog_message_post_successfully).equals(message(shown())));
+		assertEquals(html, BlogServer.articles(12).get(6).body);
+	}
+
 	/** Opens the article screen as the blog menu's write button does, and waits for its downloads. */
 	private PostActivity openPost(String password) throws Exception {
 		Intent intent = new Intent(app, PostActivity.class).putExtra("userID", "user1").putExtra("password", password)

@@ -79,7 +79,7 @@ public class BackgroundBlogArticleDel extends AsyncTask<Void, Void, String> impl
 		}
 		
 		// 成功時
-		if (result.equals("POST_SUCCESSED")) {
+		if ("POST_SUCCESSED".equals(result)) {
 			AlertDialog.Builder builder = 
 			new AlertDialog.Builder(mActivity);
 			builder.setTitle(
@@ -99,7 +99,7 @@ public class BackgroundBlogArticleDel extends AsyncTask<Void, Void, String> impl
 			builder.show();
 		}
 		// 失敗時（すべて）
-		if (result.equals("POST_FAILED")) {
+		if ("POST_FAILED".equals(result)) {
 			AlertDialog.Builder builder = 
 			new AlertDialog.Builder(mActivity);
 			builder.setTitle(
@@ -119,8 +119,8 @@ public class BackgroundBlogArticleDel extends AsyncTask<Void, Void, String> impl
 			builder.show();
 		}
 		// 失敗時（一部）
-		if (result.equals("OTZ030001") || result.equals("OTZ030002")
-				|| result.equals("OWT030101")) {
+		if ("OTZ030001".equals(result) || "OTZ030002".equals(result)
+				|| "OWT030101".equals(result)) {
 			// These three server codes count as a partial failure, so the caller still refreshes
 			// its list after OK.
 			AlertDialog.Builder builder = 

@@ -226,13 +226,13 @@ public class BackgroundBlogArticleGet extends AsyncTask<Integer,Integer,String>
 				if (checkImageWidth(imegPath)) {
 					// The replacement closes the src quote itself and reuses the original closing
 					// quote for width. For example, src="S" becomes src="./ID/EDIT/a.jpg"
-					// width="100%".
-					body = body.replaceAll(
+					// width="100%". The URL is replaced as it is written, not as a pattern.
+					body = body.replace(
 							src, "" + localSrc + fileObj + "\" " + "width=\"100%");
 				}
 				// 普通に画像を置き換える
 				else {
-					body = body.replaceAll(
+					body = body.replace(
 							src, "" + localSrc + fileObj);
 				}
 				// 編集画面のさまざまな画像処理のために

@@ -104,7 +104,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 
     /**
      * Only the first DraftBean is used. A null from replaceTag means the body could not be parsed
-     * or an upload threw, and then the update is not sent.
+     * or an upload failed, and then the update is not sent.
      */
     @Override
 	protected String doInBackground(DraftBean... draftBean) {
@@ -205,8 +205,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 
-						// On any other status the tag is left as it is, and the loop goes on with
-						// the next image.
+						// Any other status fails the update, as the tag would be left as it is.
 						if (httpResponse.getStatusLine().getStatusCode() == 200)
 						{
 
@@ -221,6 +220,8 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 						   // hits every tag carrying this src.
 						   body = body.replaceAll("<img[^>]+?src=\""+ Pattern.quote(elem.getAttribute("src")) + ".+?>",img_original_tag);
 
+						} else {
+							return null;
 						}
 
 					}
@@ -228,9 +229,9 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 		    }
 
 		} catch (FileNotFoundException e) {
-			// A missing file stops the remaining images from being handled. The body with the
-			// replacements made so far is still returned and posted.
+			// A missing file fails the update, as its tag would keep the local path.
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

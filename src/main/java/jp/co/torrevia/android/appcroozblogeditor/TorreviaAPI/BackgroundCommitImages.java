@@ -162,22 +162,26 @@ public class BackgroundCommitImages extends AsyncTask<String, Integer, String> i
 	{
 		// 初期値はtrue
 		boolean FLG_FIND_IMG_TAG = true;
+		// Where the search for the next "<img" starts: past tags that are left as they are.
+		int posSearchFrom = 0;
 		
 		// Each pass takes the first "<img" in the body and splices the replacement over it, up to
-		// the first '>'. The loop ends when no "<img" remains or a lookup returns null, which
-		// leaves that tag and all later ones unchanged.
+		// the first '>'. A tag with no src=" before its '>', or with no '>', is left as it is and
+		// the search goes on after it. The loop ends when no "<img" remains or a lookup returns
+		// null, which leaves that tag and all later ones unchanged.
 		while(FLG_FIND_IMG_TAG) {
-			int posImgTagStart = body.indexOf("<img");
+			int posImgTagStart = body.indexOf("<img", posSearchFrom);
 			if (posImgTagStart == -1) {
 				FLG_FIND_IMG_TAG = false;
 			} else {
 				
-				// Assumes the value starts right after src=". For <img src="./x.png">, "src=" is
+				// The value starts right after src=". For <img src="./x.png">, "src=" is
 				// at 5, so the value starts at 10 and ends at the next quote, giving "./x.png".
-				int posSrcStart = body.indexOf("src=", posImgTagStart) + "src=\"".length();
+				int posSrc = body.indexOf("src=\"", posImgTagStart);
+				int posSrcStart = posSrc + "src=\"".length();
 				int posImgTagEnd = body.indexOf(">", posImgTagStart);
 				
-				if (posSrcStart != -1 && posImgTagEnd != -1) {
+				if (posSrc != -1 && posImgTagEnd != -1 && posSrc < posImgTagEnd) {
 					
 					int posSrcEnd = body.indexOf("\"", posSrcStart);
 					String imgTag = body.substring(posImgTagStart, posImgTagEnd + 1);
@@ -201,6 +205,8 @@ public class BackgroundCommitImages extends AsyncTask<String, Integer, String> i
 						String replacedBody = body.substring(0, posImgTagStart) + replacedTag + body.substring(posImgTagEnd + 1);
 				        body = replacedBody;
 					}
+				} else {
+					posSearchFrom = posImgTagStart + 1;
 				}
 				
 			}

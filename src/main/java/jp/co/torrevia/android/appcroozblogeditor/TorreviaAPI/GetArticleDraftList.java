@@ -100,7 +100,8 @@ public class GetArticleDraftList extends AsyncTask<Void, Integer, String> {
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("blog_id", Utils.loadBlogID()));
 		// The page number is incremented before the request (0 requests page 1, 1 requests page
-		// 2), then replaced by the page_no the server returns.
+		// 2), then replaced by the page_no the server returns, or put back if the request fails.
+		int lastPageNo = ArticleListSingleton.getInstance().getPageNo();
 		ArticleListSingleton.getInstance().setPageNo(ArticleListSingleton.getInstance().getPageNo() + 1);
 		nameValuePair.add(new BasicNameValuePair("page_no", String.valueOf(ArticleListSingleton.getInstance().getPageNo())));
 		nameValuePair.add(new BasicNameValuePair("draft", "0"));
@@ -163,6 +164,9 @@ public class GetArticleDraftList extends AsyncTask<Void, Integer, String> {
 
 		} catch (Exception e) {
 			Log.e(TAG, "List Failure...(" + e.toString() + ")");
+			// The next load asks for the failed page again, and callers see no result.
+			ArticleListSingleton.getInstance().setPageNo(lastPageNo);
+			ArticleListSingleton.getInstance().setResultStatus(-1);
 			// Rethrown so doInBackground prints the stack trace.
 			throw e;
 		}

@@ -93,7 +93,7 @@ public class GetBlogList extends AsyncTask<Void, Integer, String> {
 					URL_BLOG_LIST, nameValuePair, mContext, mAppCon,
 					mStrUniqueId);				
 			HttpEntity entity = response.getEntity();
-			String responseJson = EntityUtils.toString(entity);
+			String responseJson = EntityUtils.toString(entity, "UTF-8");
 			JSONObject object = new JSONObject(responseJson);
 			if (object != null) {
               // optInt gives 0 when "result_status" is missing, so a missing status is read as

@@ -562,10 +562,9 @@ public class TorreviaAPI {
 			int statusCode = statusLine.getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity = httpResponse.getEntity();
-				// No charset is passed here. The body is decoded with the charset the entity
-				// declares, or with the library default if it declares none. The other methods
-				// always decode as UTF-8.
-				String result = EntityUtils.toString(HttpEntity);
+				// The body is decoded with the charset the entity declares, or as UTF-8 if it
+				// declares none, as in the other methods.
+				String result = EntityUtils.toString(HttpEntity, "UTF-8");
 
 				// JSONをアプリで利用する
 				JSONObject baseObj = new JSONObject(result);
@@ -636,7 +635,7 @@ public class TorreviaAPI {
 			int statusCode = statusLine.getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
-				String result = EntityUtils.toString(httpEntity);
+				String result = EntityUtils.toString(httpEntity, "UTF-8");
 
 				ApiMemberBlogArticleDelBean delResult = JSON.decode(result,
 						ApiMemberBlogArticleDelBean.class);
