@@ -133,6 +133,10 @@ public abstract class GenericPostPhoto extends Activity{
 
   }
 
+  // The entry callCamera inserted before launching stays empty when the capture is cancelled.
+  if(requestCode == AppConstant.REQUEST_CAMERA && mUriPicture != null){
+   getContentResolver().delete(mUriPicture, null, null);
+  }
   mUriPicture = null;
 
  }

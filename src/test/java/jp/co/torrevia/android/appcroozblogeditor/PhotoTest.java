@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract.Document;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -146,12 +147,37 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void photoEditorKeepsPictureAndTurnThroughRefusedReselectAndResume() throws Exception {
+		new File(BlogEditConstant.BLOG_SAVE_DIR_PATH).getParentFile().mkdirs();
+		Utils.saveBlogID("12");
+		new File(Utils.getFolderPath("12", "EDIT")).mkdirs();
+		ActivityController<PhotoEditor> screen = Robolectric.buildActivity(PhotoEditor.class, new Intent()).setup();
+		PhotoEditor editor = screen.get();
+		button(DialogInterface.BUTTON_NEUTRAL);
+		answer(screen, image("h.png", "image/png", picture(CompressFormat.PNG, 40, 30)), null);
+		ImageView view = editor.findViewById(R.id.ImageView_Sum01);
+		int w = view.getDrawable().getIntrinsicWidth(), h = view.getDrawable().getIntrinsicHeight();
+
+		editor.findViewById(R.id.btn_right_rotate).performClick();
+		editor.findViewById(R.id.btn_reselect).performClick();
+		button(DialogInterface.BUTTON_NEUTRAL);
+		answer(screen, image("i.gif", "image/gif", GIF), null); // refused
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // the chooser dismissed: the turned picture stays
+		editor.findViewById(R.id.btn_left_rotate).performClick();
+		assertEquals(w, view.getDrawable().getIntrinsicWidth());
+
+		editor.findViewById(R.id.btn_right_rotate).performClick();
+		screen.pause().resume(); // rebuilt showing the picture unturned
+		shadowOf(Looper.getMainLooper()).idle();
+		view = editor.findViewById(R.id.ImageView_Sum01);
+		assertEquals(w, view.getDrawable().getIntrinsicWidth());
+		editor.findViewById(R.id.btn_right_rotate).performClick();
+		assertEquals(h, view.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
 	public void imageRegistrationPostsGifAndPngToAlbumAddress() throws Exception {
-		// as the decome panel's register button of HtmlEditor starts it for the first blog
-		ActivityController<ImageRegistration> screen = Robolectric.buildActivity(ImageRegistration.class, new Intent()
-				.putExtra("login_id", "user1").putExtra("login_pw", "pass1").putExtra("unique_id", "id,1.0")
-				.putExtra("post_addr", "blog_album_upload01@mail.example").putExtra("post_subject", "").putExtra("post_body", "")
-				.putExtra("editor", true)).setup();
+		ActivityController<ImageRegistration> screen = registration();
 		ImageRegistration registration = screen.get();
 
 		answer(screen, image("c.jpg", "image/jpeg", picture(CompressFormat.JPEG, 30, 30)), null);
@@ -174,6 +200,33 @@ public class PhotoTest {
 		Bitmap png = BitmapFactory.decodeByteArray(post.images.get(0), 0, post.images.get(0).length);
 		assertEquals(48, png.getWidth());
 		assertArrayEquals(GIF, post.images.get(1));
+	}
+
+	@Test
+	public void imageRegistrationTakesPngFromDocumentProvider() throws Exception {
+		Robolectric.setupContentProvider(DocumentProvider.class, "docs");
+		ActivityController<ImageRegistration> screen = registration();
+		answer(screen, image(Uri.parse("content://docs/document"), "j.png", "image/png", picture(CompressFormat.PNG, 48, 48)), null);
+		assertEquals(String.format(app.getString(R.string.msg_gif_regist), app.getString(R.string.string_decome)),
+				message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	/** A document provider, as a file picker hands images over: its columns in the order of DocumentsContract.Document. */
+	public static class DocumentProvider extends MediaStoreProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return super.query(uri, projection != null ? projection : new String[] { Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE,
+					Document.COLUMN_DISPLAY_NAME, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS, Document.COLUMN_SIZE },
+					selection, selectionArgs, sortOrder);
+		}
+	}
+
+	/** Image registration as the decome panel's register button of HtmlEditor starts it for the first blog. */
+	private static ActivityController<ImageRegistration> registration() {
+		return Robolectric.buildActivity(ImageRegistration.class, new Intent()
+				.putExtra("login_id", "user1").putExtra("login_pw", "pass1").putExtra("unique_id", "id,1.0")
+				.putExtra("post_addr", "blog_album_upload01@mail.example").putExtra("post_subject", "").putExtra("post_body", "")
+				.putExtra("editor", true)).setup();
 	}
 
 	@Test
@@ -247,6 +300,10 @@ public class PhotoTest {
 
 	/** An image in the device's gallery. */
 	private Uri image(String name, String mimeType, byte[] bytes) throws Exception {
+		return image(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name, mimeType, bytes);
+	}
+
+	private Uri image(Uri provider, String name, String mimeType, byte[] bytes) throws Exception {
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), bytes);
@@ -254,7 +311,7 @@ public class PhotoTest {
 		row.put(MediaStore.Images.Media.DATA, file.getPath());
 		row.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
 		row.put(MediaStore.Images.Media.TITLE, name);
-		return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		return app.getContentResolver().insert(provider, row);
 	}
 
 	private static byte[] picture(CompressFormat format, int width, int height) {

@@ -32,6 +32,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -242,6 +244,32 @@ public class WritingTest {
 				+ "<img id=\"\\d+\" src=\"./12/EDIT/" + photo + "\" width=\"50\"><img id=\"\\d+\" src=\"./12/EDIT/edited.jpg\" width=\"60\">"
 				+ "</div></body>"));
 		assertTrue(new File(edit(), html.replaceAll(".*(library[^\"]*)\".*", "$1")).isFile());
+	}
+
+	// job 8: a cancelled pick, a picture that breaks off, one gone from the library and an empty shot insert nothing; typing stays styled
+	@Test
+	public void editorSkipsPicturesItCannotGet() throws Exception {
+		Utils.makeDirectory("12");
+		PostActivity post = openPost("pass1");
+		HtmlEditor editor = openEditor(post);
+		panel(editor, R.id.btnImage);
+		pick(editor, null);
+		type(editor, "a");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "broken.png");
+		Uri broken = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		shadowOf(editor.getContentResolver()).registerInputStream(broken, new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection lost");
+			}
+		});
+		pick(editor, broken);
+		assertEquals(app.getString(R.string.msg_destroy_image), ShadowToast.getTextOfLatestToast());
+		pick(editor, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99"));
+		camera(editor, 0);
+		type(editor, "b");
+		assertEquals("<body><div align=\"left\"><span style=\"color:#000000;font-size:14px;\">ab</span></div></body>", done(post, editor));
 	}
 
 	// job 8: the decome, mini-deco and deco-emoji panels: refresh from the server, insert, register
@@ -524,7 +552,14 @@ public class WritingTest {
 		return link;
 	}
 
-	/** Takes a picture with the camera button; the camera writes a PNG this wide where asked. Returns its file name. */
+	/** Picks a picture from the library with the image panel's button; null cancels the picker. */
+	private static void pick(HtmlEditor editor, Uri picked) {
+		click(editor, R.id.btnFromLibrary);
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(pick, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	/** Takes a picture with the camera button; the camera writes a PNG this wide where asked (none for 0). Returns its file name. */
 	private static String camera(HtmlEditor editor, int width) throws Exception {
 		ApplicationInfo info = editor.getApplicationInfo();
 		int target = info.targetSdkVersion;
@@ -535,7 +570,9 @@ public class WritingTest {
 		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.write(photo.toPath(), png(width));
+		if (width > 0) {
+			Files.write(photo.toPath(), png(width));
+		}
 		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
 		return photo.getName();
 	}

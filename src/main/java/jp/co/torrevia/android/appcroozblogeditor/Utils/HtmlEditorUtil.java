@@ -56,8 +56,8 @@ public class HtmlEditorUtil
 
 
   /**
-   * Reads the MediaStore DATA column of the first row only. managedQuery ties the cursor to the
-   * activity's lifecycle.
+   * Reads the MediaStore DATA column of the first row only, or returns null when the address gives
+   * no cursor, no DATA column or no row. managedQuery ties the cursor to the activity's lifecycle.
    */
   public static String getRealPathFromURI(Uri contentUri, final Activity activity)
   {
@@ -67,8 +67,10 @@ public class HtmlEditorUtil
                                               null,       // WHERE clause; which rows to return (all rows)
                                               null,       // WHERE clause selection arguments (none)
                                               null); // Order-by clause (default)
-    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-    cursor.moveToFirst();
+    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+    if (column_index == -1 || !cursor.moveToFirst()) {
+      return null;
+    }
 
     return cursor.getString(column_index);
       

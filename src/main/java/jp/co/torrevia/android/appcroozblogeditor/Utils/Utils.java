@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.Display;
 import android.widget.Toast;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -32,7 +33,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -152,11 +152,10 @@ public class Utils {
         // bodyのstyleを取得
         int endTagPos = editHtml.indexOf(">");
         String bodyTag = editHtml.substring(0, endTagPos);
-        int posStyleStart = bodyTag.indexOf("background-color:")
-                + "background-color:".length();
+        int posStyleStart = bodyTag.indexOf("background-color:");
         int posStyleEnd = bodyTag.indexOf(";");
         if (posStyleStart != -1 && posStyleEnd != -1) {
-            String hexColorCode = bodyTag.substring(posStyleStart, posStyleEnd);
+            String hexColorCode = bodyTag.substring(posStyleStart + "background-color:".length(), posStyleEnd);
             hexColorCode = hexColorCode.replace(" ", "");
             HtmlEditor.setBackgroundColor(hexColorCode);
         } else {
@@ -671,9 +670,9 @@ public class Utils {
             savePath.delete();
         }
 
-        BufferedWriter bw = null;
+        OutputStream bw = null;
         try {
-            bw = new BufferedWriter(new FileWriter(spotPath));
+            bw = new BufferedOutputStream(new FileOutputStream(spotPath));
             for (;;) {
                 int read = iStream.read();
                 if (read == -1)
@@ -711,9 +710,12 @@ public class Utils {
         FileOutputStream fos = new FileOutputStream(savePath, true);
         OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
         BufferedWriter bw = new BufferedWriter(osw);
-        bw.write(content);
-        bw.flush();
-        bw.close();
+        try {
+            bw.write(content);
+            bw.flush();
+        } finally {
+            bw.close();
+        }
     }
     
     /**
@@ -932,7 +934,7 @@ public class Utils {
         int end_pos = target_html.lastIndexOf("</body>")
                 + "</body>".length();
         if (mIsEdit) {
-            start_pos = target_html.indexOf("<", start_pos);
+            start_pos = target_html.indexOf(">", start_pos) + 1;
             end_pos = end_pos - "</body>".length();
         }
         ret_html = target_html.substring(start_pos, end_pos);
@@ -1050,14 +1052,20 @@ public class Utils {
             }
         } else {
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(target);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
         }
     }
     
@@ -1076,8 +1084,9 @@ public class Utils {
         }
         URL imageUrl = new URL(urlString);
         InputStream is = imageUrl.openStream();
-        OutputStream os = new FileOutputStream(filePath);
+        OutputStream os = null;
         try {
+            os = new FileOutputStream(filePath);
             byte[] buf = new byte[1024];
             int len;
             while ((len = is.read(buf)) > 0) {
@@ -1087,7 +1096,9 @@ public class Utils {
             return true;
         } finally {
             is.close();
-            os.close();
+            if (os != null) {
+                os.close();
+            }
         }
     }
     
@@ -1394,11 +1405,10 @@ public class Utils {
             // bodyの設定値を取得(背景色)
             int endTagPos = viewString.indexOf(">");
             String bodyTag = viewString.substring(0, endTagPos);
-            int posStyleStart = bodyTag.indexOf("background-color:")
-                    + "background-color:".length();
+            int posStyleStart = bodyTag.indexOf("background-color:");
             int posStyleEnd = bodyTag.indexOf(";");
             if (posStyleStart != -1 && posStyleEnd != -1) {
-                String hexColorCode = bodyTag.substring(posStyleStart, posStyleEnd);
+                String hexColorCode = bodyTag.substring(posStyleStart + "background-color:".length(), posStyleEnd);
                 backgroundColor = hexColorCode.replace(" ", "");
             } else {
                 backgroundColor = "#00000000";
@@ -1717,7 +1727,7 @@ public class Utils {
         for(String databasedecome : listDb) {
             for(int u = 0; u < downloadDecomeList.size(); u++) {
                 ImageListBean decome = downloadDecomeList.get(u);
-                if (!databasedecome.contains(String.valueOf(decome.getImg_id()))) {
+                if (!databasedecome.endsWith("/" + decome.getImg_id() + Utils.getExtension(decome.getImg_url()))) {
                     if(u + 1 == downloadDecomeList.size()){
                         String decomeID = databasedecome.substring(databasedecome.lastIndexOf("/") + 1);
                         Log.v(TAG, decomeID + " is deleted");

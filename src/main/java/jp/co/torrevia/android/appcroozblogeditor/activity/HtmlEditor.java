@@ -704,6 +704,9 @@ public class HtmlEditor extends Activity {
 		imageSelectResult(requestCode, resultCode, data); // ライブラリーから写真を選ぶ
 		linkResult(requestCode, resultCode, data); // リンク
 		imageSync(requestCode, resultCode, data); // デコメが同期画面から戻って来た時
+		// imageClick set the flag for the picture's setText; a picture that was cancelled or not
+		// inserted leaves it set, so it is cleared here and the next typed text is styled again.
+		mPasteImage = false;
 	}
 
 	/**
@@ -721,6 +724,11 @@ public class HtmlEditor extends Activity {
 			}
 
 			Bitmap bmp = ImageUtils.getThumbnailBitmap(this, mPhotoFilePath);
+			// A picture that was not written (or not saved by the photo editor) is not inserted.
+			if (bmp == null) {
+				Toast.makeText(this, getString(R.string.msg_destroy_image), Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Spannable str = mEditText.getText();
 
@@ -777,6 +785,11 @@ public class HtmlEditor extends Activity {
 			InputStream is = null;
 
 			String realPath = HtmlEditorUtil.getRealPathFromURI(mSelectImage, this);
+			// An address the media store cannot resolve to a file is not inserted.
+			if (realPath == null) {
+				Toast.makeText(this, getString(R.string.msg_destroy_image), Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// File separatorが見つからない場合は、先頭から取り出す
 			int posFileSeparator = realPath.lastIndexOf(File.separator) + 1;
@@ -812,16 +825,26 @@ public class HtmlEditor extends Activity {
 					buffer.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A picture that cannot be read whole is not inserted.
+					Toast.makeText(this, getString(R.string.msg_destroy_image), Toast.LENGTH_SHORT).show();
+					return;
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 				}
 
 				try {
 					// The copy goes into the blog's EDIT folder, and an existing file with the
-					// same name is overwritten. Errors are only printed.
+					// same name is overwritten. If it cannot be written, nothing is inserted.
 					FileOutputStream myFOS = new FileOutputStream(filePath);
 					myFOS.write(buffer.toByteArray());
 					myFOS.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.msg_failure_save_image), Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// 読み込み画像のリサイズ
@@ -990,7 +1013,7 @@ public class HtmlEditor extends Activity {
 		} else {
 			textFontColorChange.setText(getString(R.string.string_select_background_color));
 			textSelectedColor.setBackgroundColor(Color.parseColor(mBackgroundColor));
-			btnClear.setVisibility(View.GONE);
+			btnClear.setVisibility(View.VISIBLE);
 		}
 
 		RadioButton selectedRadioButton = (RadioButton) findViewById(radioID);
@@ -1063,8 +1086,9 @@ public class HtmlEditor extends Activity {
 			final LinearLayout layoutBackButtonColor = new LinearLayout(this);
 			layoutBackButtonColor.setLayoutParams(paramsLayoutButtonColor);
 
-			// Outer frame ids are i+1 and inner ones i*1000+1, so no id is 0. Zero means nothing
-			// is selected. Example: colour index 2 gives outer id 3 and inner id 2001.
+			// Outer frame ids are i+1 and inner ones (i+1)*1000, so no id is 0 and none is shared.
+			// Zero means nothing is selected. Example: colour index 2 gives outer id 3 and inner id
+			// 3000.
 			layoutBackButtonColor.setId(i + 1);
 
 			layoutBackButtonColor.setTag(array[i]);
@@ -1076,7 +1100,7 @@ public class HtmlEditor extends Activity {
 			final LinearLayout layoutFrontButtonColor = new LinearLayout(this);
 			layoutFrontButtonColor.setLayoutParams(paramsLayoutButtonColor);
 
-			layoutFrontButtonColor.setId((i * 1000) + 1);
+			layoutFrontButtonColor.setId((i + 1) * 1000);
 
 			layoutFrontButtonColor.setTag(array[i]);
 

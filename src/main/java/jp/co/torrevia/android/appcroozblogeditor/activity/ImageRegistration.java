@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -213,13 +214,14 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 			int tdataSize = 0;
 			String mimeType = "";
 
-			// The type comes from the first cursor row; with no cursor or no rows mimeType stays
-			// empty and the image is refused with 1.
+			// The type comes from the first cursor row's mime_type column; with no cursor, no rows
+			// or no such column mimeType stays empty and the image is refused with 1.
 			Cursor cr = getContentResolver().query(mUriPicture, null,  null, null, null);
 			if (cr != null && cr.getCount() != 0) {
 				cr.moveToFirst();
-				if (cr.getCount() > 0) {
-					mimeType = cr.getString(4);
+				int column = cr.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+				if (cr.getCount() > 0 && column != -1) {
+					mimeType = cr.getString(column);
 				}
 			}
 			if (cr != null) {

@@ -145,14 +145,6 @@ public class PhotoEditor extends GenericPostPhoto {
 		// 写真情報が空の場合、処理を終了する
 		if (null == mUriPicture) return;
 
-		// 投稿写真配列、プレビュー画像配列を初期化
-		mStrPictDataArray.clear();
-		mBmpPreviewArray.clear();
-
-		for (int i=0; i<5; i++) {
-			mRotate[i] = 0;
-		}
-
 		// 選択された画像データ情報を取得する
         Bitmap			bitmap	= null;
    		String strPictData	= "";		// 投稿写真データ
@@ -172,6 +164,8 @@ public class PhotoEditor extends GenericPostPhoto {
         			}
         		}
         	}
+        	c.close();
+        } else if(null != c){
         	c.close();
         }
         // gifか否かをチェック
@@ -200,6 +194,9 @@ public class PhotoEditor extends GenericPostPhoto {
 		Log.i("GenericPostPhotogetPictData()", "datasize = "+Integer.toString(newSize));
 
 		// 選択された画像データのサイズチェックを実行する (上限値はキャリア毎に異なる可能性あり
+		// The editor keeps one picture: the old one's data is dropped here, while its preview and
+		// rotation stay until the new picture is accepted, so a refused pick leaves it editable.
+		mStrPictDataArray.clear();
 		int total = 0;
 		for (String pictData : mStrPictDataArray) {
         	total += pictData.length();
@@ -212,6 +209,11 @@ public class PhotoEditor extends GenericPostPhoto {
     		throw new Exception(getString(R.string.msg_size_over_images));
         }
 
+        // 投稿写真配列、プレビュー画像配列を初期化
+        mBmpPreviewArray.clear();
+        for (int i=0; i<5; i++) {
+        	mRotate[i] = 0;
+        }
         mStrPictDataArray.add(strPictData);
 
         // If no bitmap was returned, the preview is decoded back from the stored data string.
@@ -353,6 +355,8 @@ public class PhotoEditor extends GenericPostPhoto {
 		seekImageSize.setMax(70);
 		seekImageSize.setProgress(70);
 		mProgress = 100;
+		// The preview is shown unrotated, also when the editor is rebuilt on resume.
+		mRotate[0] = 0;
 		mTv.setText(String.format(mContext.getString(R.string.lbl_now_zoom), "100"));
 
 		seekImageSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

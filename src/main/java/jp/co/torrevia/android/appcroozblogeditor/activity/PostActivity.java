@@ -420,7 +420,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
                 DraftBean bean = JSON.decode(json, DraftBean.class);
                 body = bean.getBody();
                 // 本文に何かしら値が存在するかチェック
-                if (body.equals("")) {
+                if (body == null || body.equals("")) {
                     showConfirmDialog(getString(R.string.dialog_title_body), getString(R.string.dialog_message_input_body), false);
                     break;
                 }
