@@ -107,7 +107,7 @@ public class BlogSelectActivity extends Activity {
 			for(int i =0;i<UInfoSingleton.getInstance().getBlogDataList().size();i++){
 				//データリスト追加
 				this.blogData = new BlogData();
-				this.blogData = (BlogData)UInfoSingleton.getInstance().getBlogDataList().get(i);
+				this.blogData = UInfoSingleton.getInstance().getBlogDataList().get(i);
 				// Each blog is stored under indexed keys: blogId_0, blogName_0 and so on for the
 				// first blog, then _1 for the next.
 				editor.putString("blogId_"+String.valueOf(i), this.blogData.getBlogId());
@@ -195,7 +195,7 @@ public class BlogSelectActivity extends Activity {
 			// tap back to its BlogData.
 			for (int i = 0; i < UInfoSingleton.getInstance().getBlogDataList().size(); i++) {
 				//arrayAdapterにデータを文字列で入れる
-				adapter.add(((BlogData)UInfoSingleton.getInstance().getBlogDataList().get(i)).getBlogTitle());
+				adapter.add(UInfoSingleton.getInstance().getBlogDataList().get(i).getBlogTitle());
 			}
 			//リストにArrayAdapterをセットする
 			listBlogSelect.setAdapter(adapter);
@@ -229,7 +229,7 @@ public class BlogSelectActivity extends Activity {
 	             long paramLong) {
 			// paramInt indexes the shared list directly, so the list must not be reordered between
 			// filling the adapter and the tap.
-			blogData = (BlogData)UInfoSingleton.getInstance().getBlogDataList().get(paramInt);
+			blogData = UInfoSingleton.getInstance().getBlogDataList().get(paramInt);
 			//選択後のブログ情報を保存
 			UInfoSingleton.getInstance().setBlogId(blogData.getBlogId());
 			//ブログ ID を保存しておく

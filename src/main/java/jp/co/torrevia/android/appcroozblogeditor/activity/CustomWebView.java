@@ -119,7 +119,7 @@ public class CustomWebView extends SuperCustomWebView {
 
 		super.mContext = getApplicationContext();
 
-		AppConstant appCon = (AppConstant)new BlogEditConstant();
+		AppConstant appCon = new BlogEditConstant();
 		URL_TOPPAGE = ProtocolUtils.makeUrl(mContext, 0, appCon);
 		URL_OLD_MEMBER_REGIST = ProtocolUtils.makeUrl(mContext, R.string.url_old_member_regist, appCon);
 		URL_MEMBER_REGINPUT_PART = ProtocolUtils.makeUrl(mContext, R.string.url_reginput_part, appCon);
@@ -416,7 +416,7 @@ public class CustomWebView extends SuperCustomWebView {
 			// 3.1 投稿アドレスの場合
 			if (!"".equals(mStrLogin_id) && !"".equals(mStrLogin_pw)) {
 				// 3.1.1 新規投稿画面へ遷移
-				Intent intent = new Intent((Context) this, PostPhoto.class);
+				Intent intent = new Intent(this, PostPhoto.class);
 				intent.putExtra("login_id", mStrLogin_id);
 				intent.putExtra("login_pw", mStrLogin_pw);
 				intent.putExtra("unique_id", mStrUnique_id);
