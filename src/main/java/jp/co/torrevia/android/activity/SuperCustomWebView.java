@@ -59,7 +59,7 @@ public abstract class SuperCustomWebView extends Activity {
  protected AppConstant mAppCon;
 
  //変数定義
- protected int mRequestCode = -1;
+ protected int mRequestCode = AppConstant.REQUEST_DEFAULT;
 
  protected String mDownloadFolderName = ""; // ダウンロードフォルダ名
 
@@ -133,7 +133,7 @@ public abstract class SuperCustomWebView extends Activity {
   // Does nothing once the activity is destroyed or ending. requestId comes back in
   // onActivityResult.
   if(!mIsDestroyed && !mIsEnding){
-   mRequestCode = -1;
+   mRequestCode = AppConstant.REQUEST_DEFAULT;
    //ログインアクティビティ
    Intent intent = new Intent(con, sLs.getClass());
    //Activityの起動フラグを設定(起動するActivityのタスクを検索し、

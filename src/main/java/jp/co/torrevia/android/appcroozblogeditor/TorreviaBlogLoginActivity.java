@@ -32,8 +32,6 @@ import stubsdk.SnsSignIn;
 public class TorreviaBlogLoginActivity extends SuperLoginScreen implements BackgroundLogin.LoginInterface,
 		BackgroundOpenPartsFlg.OpenPartsFlgInterface {
 
-	/** 会員登録画面のリクエストコード */
-	private static final int REQUEST_REGIST = 1;
 	/** SNSログインボタン（LINE, Twitter, Facebook, Yahoo）とその区切り、ログイン種別 */
 	private static final int[] SNS_BUTTONS = { R.id.line_login_button, R.id.twitter_login_button, R.id.facebook_login_button, R.id.yahoo_login_button };
 	private static final int[] SNS_SEPARATORS = { R.id.line_login_button_separator, R.id.twitter_login_button_separator, R.id.facebook_login_button_separator };
@@ -174,7 +172,7 @@ public class TorreviaBlogLoginActivity extends SuperLoginScreen implements Backg
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_REGIST && resultCode == RESULT_OK) {
+		if (requestCode == BlogEditConstant.REQUEST_REGIST && resultCode == RESULT_OK) {
 			login();
 		}
 	}
@@ -189,7 +187,7 @@ public class TorreviaBlogLoginActivity extends SuperLoginScreen implements Backg
 			// 会員IDと未連携のSNSアカウントは会員登録へ
 			Intent intent = new Intent(this, RegistActivity.class);
 			intent.putExtra("loginModel", loginModel);
-			startActivityForResult(intent, REQUEST_REGIST);
+			startActivityForResult(intent, BlogEditConstant.REQUEST_REGIST);
 			return;
 		}
 		if (loginModel.result_status != 1) {

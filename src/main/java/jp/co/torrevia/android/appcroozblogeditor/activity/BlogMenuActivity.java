@@ -350,7 +350,7 @@ public class BlogMenuActivity extends Activity implements BackgroundLogin.LoginI
 				Log.e(TAG + "writArtListener", e.toString());
 				e.printStackTrace();
 			}
-			startActivityForResult(postIntent, 4);
+			startActivityForResult(postIntent, BlogEditConstant.REQUEST_POST);
 		}
 	};
 

@@ -161,7 +161,7 @@ public class BlogSelectActivity extends Activity {
 			Intent selectBlogIntent=new Intent(this,BlogMenuActivity.class);
 			//ユーザーデータを渡す
 			selectBlogIntent.putExtra("dataList",this.dataList);
-			startActivityForResult(selectBlogIntent, 2);
+			startActivityForResult(selectBlogIntent, BlogEditConstant.REQUEST_BLOG_MENU);
 			// Finished at once, so pressing back in the menu does not return to a one-item list.
 			this.finish();
 		}else{
@@ -242,7 +242,7 @@ public class BlogSelectActivity extends Activity {
 			selectBlogIntent.putExtra("dataList",dataList);
 			// Unlike the one-blog case, this screen stays open, so back from the menu returns to
 			// the list.
-			startActivityForResult(selectBlogIntent, 2);
+			startActivityForResult(selectBlogIntent, BlogEditConstant.REQUEST_BLOG_MENU);
 
 		}
 

@@ -424,7 +424,7 @@ public class CustomWebView extends SuperCustomWebView {
 				intent.putExtra("post_addr", mailMap.get("address"));
 				intent.putExtra("post_subject", mailMap.get("subject"));
 				intent.putExtra("post_body", mailMap.get("body"));
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, AppConstant.REQUEST_DLG_CORG);
 			} else {
 				Toast.makeText(mContext, mContext.getString(R.string.msg_blank_idpw), Toast.LENGTH_LONG).show();
 			}
@@ -670,7 +670,7 @@ public class CustomWebView extends SuperCustomWebView {
 					Intent intent = new Intent(CustomWebView.this, TorreviaBlogLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("webView", "webView");
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, AppConstant.REQUEST_LOGINVIEW);
 					finish();
 				}
 				if (url.equals(URL_ERR)){
@@ -744,7 +744,7 @@ public class CustomWebView extends SuperCustomWebView {
 						
 						Intent intent = new Intent(CustomWebView.this, BlogSelectActivity.class);
 						intent.putExtra("dataList", dataList);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, BlogEditConstant.REQUEST_BLOG_SELECT);
 					}
 				}
 			}
