@@ -431,11 +431,11 @@ public class BlogMenuActivity extends Activity implements BackgroundLogin.LoginI
 	private void errMessage(Integer errCode){
 		// errCode is unboxed for each comparison, so a null code throws. Codes other than 1 to 3
 		// show nothing.
-		if(errCode == 1){
+		if(errCode == AppConstant.ERR_WRONG_IDPW){
 			showDialog(getString(R.string.msg_wrong_idpw)+getString(R.string.msg_login_err));
-		}else if(errCode == 2){
+		}else if(errCode == AppConstant.ERR_BLANK_IDPW){
 			showDialog(getString(R.string.msg_blank_idpw)+getString(R.string.msg_login_err));
-		}else if(errCode == 3){
+		}else if(errCode == AppConstant.ERR_BAD_STATE){
 			showDialog(getString(R.string.msg_bad_state));
 		}
 

@@ -487,11 +487,11 @@ public class CustomWebView extends SuperCustomWebView {
 		Log.v(TAG, "loginCheck is running");
 
 		// 変数定義
-		int intReturn = 0;
+		int intReturn = AppConstant.ERR_NONE;
 
 		// ネットワークに接続されているかを判定する
 		if(!AccessUtils.isConnected(mContext)){
-			intReturn = 3;
+			intReturn = AppConstant.ERR_BAD_STATE;
 		}else{
 			getLoginInfo();
 
@@ -502,11 +502,11 @@ public class CustomWebView extends SuperCustomWebView {
 			}catch(Exception e){
 				Log.e(TAG, "responseResult : " + e.toString());
 				if ("Wrong ID or Pass...".equals(e.getMessage())){
-					intReturn = 1;
+					intReturn = AppConstant.ERR_WRONG_IDPW;
 				}else if (mContext.getString(R.string.msg_blank_idpw).equals(e.getMessage())){
-					intReturn = 2;
+					intReturn = AppConstant.ERR_BLANK_IDPW;
 				}else {
-					intReturn = 3;
+					intReturn = AppConstant.ERR_BAD_STATE;
 				}
 			}
 		}
@@ -522,13 +522,13 @@ public class CustomWebView extends SuperCustomWebView {
 	 */
 	public void switchloginCheckError(final int result, final int from){
 		switch (result) {
-		case 1					:
+		case AppConstant.ERR_WRONG_IDPW:
 			Toast.makeText(mContext, getString(R.string.msg_wrong_idpw) ,Toast.LENGTH_LONG).show();
 			break;
-		case 2				:
+		case AppConstant.ERR_BLANK_IDPW:
 			Toast.makeText(mContext, mContext.getString(R.string.msg_blank_idpw) ,Toast.LENGTH_LONG).show();
 			break;
-		case 3					:
+		case AppConstant.ERR_BAD_STATE:
 			Toast.makeText(mContext, getString(R.string.msg_bad_state) ,Toast.LENGTH_LONG).show();
 			break;
 		default : break;
