@@ -361,12 +361,11 @@ public class SuperLoginScreen extends Activity {
 					startActivity(it);
 				} catch(Exception e) {
 					e.printStackTrace();
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(SuperLoginScreen.this, getString(R.string.msg_failure_get_address), 0).show();
+					Toast.makeText(SuperLoginScreen.this, getString(R.string.msg_failure_get_address), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else{
-				Toast.makeText(SuperLoginScreen.this, getString(R.string.msg_failure_get_address), 0).show();
+				Toast.makeText(SuperLoginScreen.this, getString(R.string.msg_failure_get_address), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

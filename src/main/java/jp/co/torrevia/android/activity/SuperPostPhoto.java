@@ -130,7 +130,7 @@ public abstract class SuperPostPhoto extends GenericPostPhoto implements Runnabl
 
 		//GIF画像のサイズチェック
 		if(ImageUtils.getMimeType(mContext, mUriPicture).equals("image/gif") &&
-		   ImageUtils.getImageSize(mContext, mUriPicture) > 1024000L) {
+		   ImageUtils.getImageSize(mContext, mUriPicture) > POST_MAX_SIZE) {
 
 			// The GIF limit is 1024000 bytes, which is 1000 × 1024.
 			Log.i(TAG, "setPictData():selected image is too large.");

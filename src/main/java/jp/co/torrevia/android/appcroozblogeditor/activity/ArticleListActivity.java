@@ -95,7 +95,7 @@ public class ArticleListActivity extends Activity implements BackgroundBlogArtic
                 if(AccessUtils.isConnected(mContext)){
                     // Loads only while online and while the shared list reports more pages
                     // (getMore() == 1). Otherwise scrolling does nothing.
-                    if(ArticleListSingleton.getInstance().getMore() == 1){
+                    if(ArticleListSingleton.getInstance().getMore() == BlogEditConstant.MORE_TRUE){
                         connectFlg = true;
                         
                         //ポジション記憶
@@ -164,7 +164,7 @@ public class ArticleListActivity extends Activity implements BackgroundBlogArtic
                     //テーブルセッティング
                     listSetting();
                     //もっと読込みがなければフッタを削除
-                    if(ArticleListSingleton.getInstance().getMore() != 1){
+                    if(ArticleListSingleton.getInstance().getMore() != BlogEditConstant.MORE_TRUE){
                         articleList.removeFooterView(getFooter());
                     }
                 }
@@ -418,7 +418,7 @@ public class ArticleListActivity extends Activity implements BackgroundBlogArtic
                 //テーブルセッティング
                 listSetting();
                 //もっと読込みがなければフッタを削除
-                if(ArticleListSingleton.getInstance().getMore() != 1){
+                if(ArticleListSingleton.getInstance().getMore() != BlogEditConstant.MORE_TRUE){
                     articleList.removeFooterView(getFooter());
                 }
 
