@@ -225,11 +225,11 @@ public class BlogSelectActivity extends Activity {
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-	             long paramLong) {
-			// paramInt indexes the shared list directly, so the list must not be reordered between
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+	             long id) {
+			// position indexes the shared list directly, so the list must not be reordered between
 			// filling the adapter and the tap.
-			blogData = UInfoSingleton.getInstance().getBlogDataList().get(paramInt);
+			blogData = UInfoSingleton.getInstance().getBlogDataList().get(position);
 			//選択後のブログ情報を保存
 			UInfoSingleton.getInstance().setBlogId(blogData.getBlogId());
 			//ブログ ID を保存しておく
