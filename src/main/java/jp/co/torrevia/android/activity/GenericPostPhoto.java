@@ -183,8 +183,6 @@ public abstract class GenericPostPhoto extends Activity{
  public boolean onKeyDown(final int keyCode, final KeyEvent event) {
   Log.d(this.TAG, "SuperPostPhoto onKeyDown START");
 
-  boolean ret;
-
   // Back is consumed (returns true) and ends the activity as failed. Other keys get the default
   // handling.
   if( keyCode == KeyEvent.KEYCODE_BACK ) {
@@ -201,9 +199,7 @@ public abstract class GenericPostPhoto extends Activity{
    return true;
   }
 
-  ret = super.onKeyDown(keyCode, event);
-
-  return ret;
+  return super.onKeyDown(keyCode, event);
  }
 
  /**
