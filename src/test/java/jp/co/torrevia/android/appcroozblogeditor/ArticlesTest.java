@@ -53,7 +53,7 @@ import jp.co.torrevia.android.appcroozblogeditor.etc.BlogEditConstant;
 import net.arnx.jsonic.JSON;
 import stubserver.BlogServer;
 
-/** Blog jobs 1-5: pick a blog, the blog menu, the article list, deleting and re-editing articles. */
+/** Pick a blog, the blog menu, the article list, deleting and re-editing articles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h300dp") // a screen that the first page of five articles overfills, so the next page waits for a scroll
 public class ArticlesTest {
