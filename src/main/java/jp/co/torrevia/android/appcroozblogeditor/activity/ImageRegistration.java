@@ -116,26 +116,26 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 			if(requestCode == 4) {
 				mUriPicture = data.getData();
 
-				final Activity registration = (Activity)this;
+				final Activity registration = this;
 
 				final Handler handler = new Handler(){
 	                @Override
 					public void handleMessage(Message msg){
 	                	switch(msg.what){
 	                	case 0:
-	                		normalSuccess((Activity)registration);
+	                		normalSuccess(registration);
 	                		break;
 	                	case 1:
-	                		errMessageDialog((Activity)registration, R.string.msg_select_giforpng_image);
+	                		errMessageDialog(registration, R.string.msg_select_giforpng_image);
 	                		break;
 	                	case 2:
-	                		errMessageDialog((Activity)registration, R.string.msg_large_gif_image_size);
+	                		errMessageDialog(registration, R.string.msg_large_gif_image_size);
 	                		break;
 	                	case 3:
-	                		errMessageDialog((Activity)registration, R.string.msg_size_over_images);
+	                		errMessageDialog(registration, R.string.msg_size_over_images);
 	                		break;
                 		case 4:
-                			errMessageDialog((Activity)registration, R.string.msg_destroy_image);
+                			errMessageDialog(registration, R.string.msg_destroy_image);
                 			break;
 	                	default:
 	                		finish();
@@ -178,15 +178,15 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 		// Both sides at most 20 wins first, a height of at most 20 on a wider image comes next,
 		// and anything taller than 20 falls to the last branch.
 		if(h <= 20  && w <= 20){
-			notificationDialogCategory((Activity)this, "", String.format(getString(R.string.msg_gif_regist),
+			notificationDialogCategory(this, "", String.format(getString(R.string.msg_gif_regist),
 						getString(R.string.string_deco_emoji)));
 		}
 		else if(h <= 20 && w >= 20) {
-			notificationDialogCategory((Activity)this, "", String.format(getString(R.string.msg_gif_regist),
+			notificationDialogCategory(this, "", String.format(getString(R.string.msg_gif_regist),
 						getString(R.string.string_mini_deco)));
 		}
 		else if(h >= 20 ){
-			notificationDialogCategory((Activity)this, "", String.format(getString(R.string.msg_gif_regist),
+			notificationDialogCategory(this, "", String.format(getString(R.string.msg_gif_regist),
 					getString(R.string.string_decome)));
 		}
 	}
@@ -199,7 +199,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 		if(mBmpPreviewArray.size() >= 1){
 			showPhotoDialog(act);
 		}
-		formErrDialog((Activity)this, "", getString(ErrMessageId));
+		formErrDialog(this, "", getString(ErrMessageId));
 	}
 
 
