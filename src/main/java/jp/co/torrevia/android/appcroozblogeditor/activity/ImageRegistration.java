@@ -113,7 +113,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 		mReturnCameraOrGallary = true;
 
 		if(resultCode == Activity.RESULT_OK) {
-			if(requestCode == 4) {
+			if(requestCode == AppConstant.REQUEST_PICK_CONTACT) {
 				mUriPicture = data.getData();
 
 				final Activity registration = this;
@@ -122,19 +122,19 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 	                @Override
 					public void handleMessage(Message msg){
 	                	switch(msg.what){
-	                	case 0:
+	                	case BlogEditConstant.IMAGE_SUCCESS:
 	                		normalSuccess(registration);
 	                		break;
-	                	case 1:
+	                	case BlogEditConstant.FOMAT_ERR:
 	                		errMessageDialog(registration, R.string.msg_select_giforpng_image);
 	                		break;
-	                	case 2:
+	                	case BlogEditConstant.GIFIMAGESIZE_OVER:
 	                		errMessageDialog(registration, R.string.msg_large_gif_image_size);
 	                		break;
-	                	case 3:
+	                	case BlogEditConstant.TOTALIMAGESIZE_OVER:
 	                		errMessageDialog(registration, R.string.msg_size_over_images);
 	                		break;
-                		case 4:
+                		case BlogEditConstant.FILE_DESTRUCTION:
                 			errMessageDialog(registration, R.string.msg_destroy_image);
                 			break;
 	                	default:
@@ -229,7 +229,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 			}
 
 			if(!"image/gif".equals(mimeType) && !"image/png".equals(mimeType)) {
-				return 1;
+				return BlogEditConstant.FOMAT_ERR;
 			}
 
  			if("image/gif".equals(mimeType)){
@@ -241,7 +241,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 				if(bytImg == null || bytImg.length == 0)
 				{
 					Log.i("GenericPostPhotogetPictData()", "selected image data is null.");
-					return 4;
+					return BlogEditConstant.FILE_DESTRUCTION;
 				}
 				Log.i("GenericPostPhotogetPictData()", "GIF image size:" + bytImg.length);
 
@@ -251,7 +251,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 				if(bytImg.length > 1024000) {
 					Log.i("GenericPostPhotogetPictData()", "selected image is too large.");
 
-					return 2;
+					return BlogEditConstant.GIFIMAGESIZE_OVER;
 				}
 
 				mBmpData = CryptUtils.asHex(bytImg);
@@ -274,7 +274,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 			if("".equals(mBmpData))
 			{
 				Log.e("GenericPostPhotogetPictData()", "BitmapData is null...");
-				return 4;
+				return BlogEditConstant.FILE_DESTRUCTION;
 			}
 
 			dataSize = mBmpData.length();
@@ -296,7 +296,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 			if (tdataSize > 3072000) {
 				Log.i("GenericPostPhotogetPictData()", "Total image size is too large.");
 
-				return 3;
+				return BlogEditConstant.TOTALIMAGESIZE_OVER;
 			}
 			else {
 				mStrPictDataArray.add(mBmpData);
@@ -314,10 +314,10 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 
 			if(mStrPictDataArray.isEmpty() || mBmpPreviewArray.isEmpty()){
 				Log.e("GenericPostPhotogetPictData()", "BitmapData is null...");
-				return 4;
+				return BlogEditConstant.FILE_DESTRUCTION;
 			}
 		}
-		return 0;
+		return BlogEditConstant.IMAGE_SUCCESS;
 	}
 
 
@@ -486,12 +486,12 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 			if ( mHttpResponse.getEntity().getContentLength() != 0 ){
 				sendToast = 0;
 			} else {
-				String strMsg = selectToastMsg(mPostAddrId, 2, mStrPostSubject, this);
+				String strMsg = selectToastMsg(mPostAddrId, TSTID_POST_FAILURE, mStrPostSubject, this);
 				super.postNotify('i', "GenericPostPhotorun()", "Post Failure!!", strMsg);
 				sendToast = 1;
 			}
 		} catch (Exception e) {
-			String strMsg = selectToastMsg(mPostAddrId, 2, mStrPostSubject, this);
+			String strMsg = selectToastMsg(mPostAddrId, TSTID_POST_FAILURE, mStrPostSubject, this);
 			super.postNotify('e', "GenericPostPhotorun()", "Post failure!?" + e.toString(),
 					strMsg + System.getProperty("line.separator") + e.getMessage());
 			sendToast = 1;
