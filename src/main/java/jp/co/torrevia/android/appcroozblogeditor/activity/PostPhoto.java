@@ -152,7 +152,7 @@ public class PostPhoto extends SuperPostPhoto {
 
             // For dlgId 0 the list is [title, message]. Every branch of selectDlgMsg sets a
             // message for 0, so index 1 exists.
-            ArrayList<String> msgArray = selectDlgMsg(mPostAddrId, 0, mStrPostSubject, this);
+            ArrayList<String> msgArray = selectDlgMsg(mPostAddrId, DLGID_CAM_OR_GAL, mStrPostSubject, this);
             builder.setTitle(msgArray.get(0));
             builder.setMessage(msgArray.get(1));
 
@@ -226,7 +226,7 @@ public class PostPhoto extends SuperPostPhoto {
 
         // For dlgId 1 the list is [title, button text]. No branch sets a message for 1, so index 1
         // is the button label.
-        final ArrayList<String> msgArray = selectDlgMsg(mPostAddrId, 1, mStrPostSubject, this);
+        final ArrayList<String> msgArray = selectDlgMsg(mPostAddrId, DLGID_POST, mStrPostSubject, this);
         builder.setTitle(msgArray.get(0));      // title
         builder.setPositiveButton(msgArray.get(1), new DialogInterface.OnClickListener() {
             @Override
