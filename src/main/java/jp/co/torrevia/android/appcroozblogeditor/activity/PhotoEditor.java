@@ -329,8 +329,8 @@ public class PhotoEditor extends GenericPostPhoto {
 			sumImgViewArray.add(sum);
 
 			// 対象SumImage画像の回転設定
-			rightRotateBtn.setOnClickListener(new OnClickRightRotate(0, (ImageView)sumImgViewArray.get(0)));
-			leftRotateBtn.setOnClickListener(new OnClickLeftRotate(0, (ImageView)sumImgViewArray.get(0)));
+			rightRotateBtn.setOnClickListener(new OnClickRightRotate(0, sumImgViewArray.get(0)));
+			leftRotateBtn.setOnClickListener(new OnClickLeftRotate(0, sumImgViewArray.get(0)));
 
 			// 画像の編集を終了する
 			decisionBtn.setOnClickListener(new OnClickDecisionBtn());
