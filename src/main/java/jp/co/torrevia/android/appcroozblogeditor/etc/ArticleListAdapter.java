@@ -129,8 +129,8 @@ public class ArticleListAdapter extends BaseAdapter{
 		}
 
 
-		// A visibility of 0 is View.VISIBLE, so this branch follows mCheckBoxEnable.
-		if(mRemoveSelector.getVisibility() == 0){
+		// This branch follows mCheckBoxEnable.
+		if(mRemoveSelector.getVisibility() == View.VISIBLE){
 			// この行のチェックボックスを保持する
 			final CheckBox rowRemoveSelector = mRemoveSelector;
 			// In delete mode, tapping anywhere on the row toggles that row's checkbox.

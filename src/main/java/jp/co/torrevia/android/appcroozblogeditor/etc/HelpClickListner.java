@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import jp.co.torrevia.android.activity.AppConstant;
 import jp.co.torrevia.android.appcroozblogeditor.TorreviaBlogLoginActivity;
 import jp.co.torrevia.android.appcroozblogeditor.R;
 import jp.co.torrevia.android.appcroozblogeditor.activity.HelpIndexActivity;
@@ -116,7 +117,7 @@ public class HelpClickListner implements View.OnClickListener, BackgroundLogout.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Marks that the login screen was opened from this menu.
         intent.putExtra("HelpImageButton", "HelpImageButton");
-        ((Activity) mContext).startActivityForResult(intent, 1);
+        ((Activity) mContext).startActivityForResult(intent, AppConstant.REQUEST_LOGINVIEW);
       }
     });
 

@@ -79,7 +79,7 @@ public class ReplaceArticleListAdapter extends ArticleListAdapter {
             // name.
             File file = new File(Utils.getFolderPath(Utils.loadBlogID(), "BLOG") + File.separator + mArticleList.get(position).getFolderName());
             try {
-              DraftBean db = (DraftBean)JSON.decode(mSaveString , DraftBean.class);
+              DraftBean db = JSON.decode(mSaveString , DraftBean.class);
               // Post.json is written into the edit folder first, so the directory copy below
               // carries it into the new draft folder.
               Utils.saveSDCard(Utils.getFolderPath(Utils.loadBlogID(), "EDIT") + File.separator + "Post.json", mSaveString);
