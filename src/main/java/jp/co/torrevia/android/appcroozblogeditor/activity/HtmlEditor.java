@@ -155,7 +155,7 @@ public class HtmlEditor extends Activity {
 	private View mMyView = null;
 
 	// フォントサイズ
-	private int mFontSize = 14;
+	private int mFontSize = BlogEditConstant.defaultTextSize;
 
 	// モード
 	private int mMode = R.id.btnInput;
@@ -333,7 +333,7 @@ public class HtmlEditor extends Activity {
 			// In rich mode only, the menu, the touch handler and the text watcher are attached.
 			// Plain mode adds no spans while typing.
 			mRadioGroupMenu.setOnCheckedChangeListener(mRadioGroupMenuOnCheckedChangeListener);
-			mEditText.setTextSize(14);
+			mEditText.setTextSize(BlogEditConstant.defaultTextSize);
 			mEditText.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -1547,11 +1547,11 @@ public class HtmlEditor extends Activity {
 										if (bmp.getWidth() >= (int) (display.getWidth() * 0.9)) {
 											Bitmap resizedBmp = ImageUtils.resizeBitmapToDisplaySize(
 													HtmlEditor.this, bmp);
-											s.setSpan(new ImageSpan(HtmlEditor.this, resizedBmp, 0),
+											s.setSpan(new ImageSpan(HtmlEditor.this, resizedBmp, DynamicDrawableSpan.ALIGN_BOTTOM),
 													pasteStart + pos1, pasteStart + pos2 + 1,
 													Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 										} else {
-											s.setSpan(new ImageSpan(HtmlEditor.this, bmp, 0),
+											s.setSpan(new ImageSpan(HtmlEditor.this, bmp, DynamicDrawableSpan.ALIGN_BOTTOM),
 													pasteStart + pos1, pasteStart + pos2 + 1,
 													Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 										}
