@@ -164,7 +164,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
 
 		/** プレビュー用テキストボックス取得 **/
 		mEditPreview = (EditText)findViewById(R.id.editPreview);
-		mEditPreview.setTextSize(14);
+		mEditPreview.setTextSize(BlogEditConstant.defaultTextSize);
 		mEditPreview.setOnTouchListener(new View.OnTouchListener() {
 
 			// プレビューボックスをプッシュしたらHTMLエディタに遷移
@@ -607,7 +607,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
     		// A missing or empty createdDate marks a draft that has never been saved. It gets the
     		// current time in milliseconds as its id.
     		if (bean.getCreatedDate() == null || bean.getCreatedDate().length() == 0 ) {
-    			bean.setCreatedDate( String.valueOf(crtDate) );
+    			bean.setCreatedDate( crtDate );
 
     	        // 下書きフォルダの数確認
     	        if ( Utils.getDraftCount(mBlogID) >= 10) {
@@ -652,7 +652,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
             	File srcFolder = new File( Utils.getFolderPath(mBlogID, "EDIT" ));
         		File copyFolder = new File( Utils.getFolderPath(mBlogID, "BLOG") + File.separator + "Draft_" + bean.getCreatedDate() );
 
-    			bean.setCreatedDate( String.valueOf(crtDate) );
+    			bean.setCreatedDate( crtDate );
         		if ( copyFolder.exists() ) {
             		//既存ディレクトリを消す
             		Utils.deleteFile(copyFolder);
