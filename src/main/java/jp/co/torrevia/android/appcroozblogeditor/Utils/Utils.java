@@ -1663,13 +1663,13 @@ public class Utils {
         int category;
         String decomeSaveFolderPath;
         if(tab.equals("3")) {
-            category = 3;
+            category = BlogEditConstant.CATEGORY_DECOME;
             decomeSaveFolderPath = Utils.getFolderPath(blogID, "DECOME"); 
         } else if(tab.equals("1")) {
-            category = 1;
+            category = BlogEditConstant.CATEGORY_MINI_DECO;
             decomeSaveFolderPath = Utils.getFolderPath(blogID, "MINI_DECO");    
         } else {
-            category = 2;
+            category = BlogEditConstant.CATEGORY_DECO_EMOJI;
             decomeSaveFolderPath = Utils.getFolderPath(blogID, "DECO_EMOJI");        
         }
 
