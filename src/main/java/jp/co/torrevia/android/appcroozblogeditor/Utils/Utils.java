@@ -274,10 +274,10 @@ public class Utils {
                             String displaySize = tagValue.substring(
                                     posStartSize, posEndSize);
                             displaySize = displaySize.replace(" ", "");
-                            int posDailySize = tagValue.indexOf("px",
+                            int posPx = tagValue.indexOf("px",
                                     posStartSize);
                             int intDisplaySize = 0;
-                            if (posDailySize != -1) {
+                            if (posPx != -1) {
                                 intDisplaySize = Integer.parseInt(displaySize
                                         .replace("px", ""));
                             } else {
@@ -312,12 +312,12 @@ public class Utils {
                             String displayColor = tagValue.substring(
                                     posStartColor, posEndColor);
                             displayColor = displayColor.replace(" ", "");
-                            int posDailyColor = displayColor.indexOf("rgb(");
-                            if (posDailyColor != -1) {
-                                posDailyColor = posDailyColor + "rgb(".length();
+                            int posStartRgb = displayColor.indexOf("rgb(");
+                            if (posStartRgb != -1) {
+                                posStartRgb = posStartRgb + "rgb(".length();
                                 posEndColor = displayColor.indexOf(")");
                                 String RgbString = displayColor.substring(
-                                        posDailyColor, posEndColor);
+                                        posStartRgb, posEndColor);
                                 String rgbArray[] = RgbString.split(",");
                                 int displayColorR = Integer
                                         .valueOf(rgbArray[0]);
@@ -386,12 +386,12 @@ public class Utils {
                             String displayColor = tagValue.substring(
                                     posStartColor, posEndColor);
                             displayColor = displayColor.replace(" ", "");
-                            int posDailyColor = displayColor.indexOf("rgb(");
-                            if (posDailyColor != -1) {
-                                posDailyColor = posDailyColor + "rgb(".length();
+                            int posStartRgb = displayColor.indexOf("rgb(");
+                            if (posStartRgb != -1) {
+                                posStartRgb = posStartRgb + "rgb(".length();
                                 posEndColor = displayColor.indexOf(")");
                                 String RgbString = displayColor.substring(
-                                        posDailyColor, posEndColor);
+                                        posStartRgb, posEndColor);
                                 String rgbArray[] = RgbString.split(",");
                                 int displayColorR = Integer
                                         .valueOf(rgbArray[0]);
@@ -760,7 +760,7 @@ public class Utils {
      */
     public synchronized static String getDecome(Context context, String blogID, String decomeID){
         SQLiteDatabase db = null;
-        String decomeate = null;
+        String decomePath = null;
         Cursor cursor = null;
         try {
             DatabaseHelper helper = new DatabaseHelper(context);
@@ -770,7 +770,7 @@ public class Utils {
             cursor = db.rawQuery(sql, new String[] { String.valueOf(blogID), String.valueOf(decomeID) });
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                decomeate = cursor.getString(cursor.getColumnIndex("FILE_PATH")) + "/" + cursor.getString(cursor.getColumnIndex("DECOME_ID"));
+                decomePath = cursor.getString(cursor.getColumnIndex("FILE_PATH")) + "/" + cursor.getString(cursor.getColumnIndex("DECOME_ID"));
             }
         } catch (Exception err) {
             err.printStackTrace();
@@ -782,7 +782,7 @@ public class Utils {
                 db.close();
             }
         }
-        return decomeate;
+        return decomePath;
     }
     
     /**
