@@ -66,7 +66,7 @@ import jp.co.torrevia.android.libs.CryptUtils;
 import stubmedia.MediaStoreProvider;
 import stubserver.BlogServer;
 
-/** Photo jobs 1-4: the photo editor, image registration, photo posts from mail links, emoji input. */
+/** The photo editor, image registration, photo posts from mail links, emoji input. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

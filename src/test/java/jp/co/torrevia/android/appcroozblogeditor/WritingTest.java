@@ -68,7 +68,7 @@ import jp.co.torrevia.android.appcroozblogeditor.etc.DatabaseHelper;
 import net.arnx.jsonic.JSON;
 import stubserver.BlogServer;
 
-/** Blog jobs 6-10 on blog 12 of user1: drafts, a new article, its body editor, preview and post. */
+/** On blog 12 of user1: drafts, a new article, its body editor, preview and post. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingTest {
 
@@ -97,7 +97,7 @@ public class WritingTest {
 		PostActivity.mFlgEdit = false;
 	}
 
-	// job 7: the first use of a blog downloads its decoration images; the category box offers the blog's categories
+	// the first use of a blog downloads its decoration images; the category box offers the blog's categories
 	@Test
 	public void newArticleDownloadsDecorationsAndOffersCategories() throws Exception {
 		PostActivity post = openPost("pass1");
@@ -131,7 +131,7 @@ public class WritingTest {
 				.filter(d -> d instanceof ProgressDialog && download.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
 	}
 
-	// job 7: posting asks for a missing title, body or category (here the categories could not be fetched)
+	// posting asks for a missing title, body or category (here the categories could not be fetched)
 	@Test
 	public void postAsksForTitleBodyAndCategory() throws Exception {
 		Utils.makeDirectory("12");
@@ -147,7 +147,7 @@ public class WritingTest {
 		assertEquals(app.getString(R.string.dialog_message_input_category), message(shown()));
 	}
 
-	// job 8: alignment, size, the six palettes as font colour, a background colour and the marquee frames
+	// alignment, size, the six palettes as font colour, a background colour and the marquee frames
 	@Test
 	public void editorDecoratesText() throws Exception {
 		Utils.makeDirectory("12");
@@ -195,7 +195,7 @@ public class WritingTest {
 		assertEquals(html, body());
 	}
 
-	// job 8: a link is inserted, changed and removed (empty URL) through EditLink
+	// a link is inserted, changed and removed (empty URL) through EditLink
 	@Test
 	public void editorLinks() throws Exception {
 		Utils.makeDirectory("12");
@@ -216,7 +216,7 @@ public class WritingTest {
 				+ "See <a href=\"http://c.example/\">A</a> and B</span></div></body>", done(post, editor));
 	}
 
-	// job 8: pictures from the library, the camera and the photo editor
+	// pictures from the library, the camera and the photo editor
 	@Test
 	public void editorInsertsPictures() throws Exception {
 		Utils.makeDirectory("12");
@@ -246,7 +246,7 @@ public class WritingTest {
 		assertTrue(new File(edit(), html.replaceAll(".*(library[^\"]*)\".*", "$1")).isFile());
 	}
 
-	// job 8: a cancelled pick, a picture that breaks off, one gone from the library and an empty shot insert nothing; typing stays styled
+	// a cancelled pick, a picture that breaks off, one gone from the library and an empty shot insert nothing; typing stays styled
 	@Test
 	public void editorSkipsPicturesItCannotGet() throws Exception {
 		Utils.makeDirectory("12");
@@ -272,7 +272,7 @@ public class WritingTest {
 		assertEquals("<body><div align=\"left\"><span style=\"color:#000000;font-size:14px;\">ab</span></div></body>", done(post, editor));
 	}
 
-	// job 8: the decome, mini-deco and deco-emoji panels: refresh from the server, insert, register
+	// the decome, mini-deco and deco-emoji panels: refresh from the server, insert, register
 	@Test
 	public void editorInsertsDecorationImages() throws Exception {
 		Utils.makeDirectory("12");
@@ -298,7 +298,7 @@ public class WritingTest {
 				+ "<img id=\"\\d+\" src=\"./12/EMOJI/DECO_EMOJI/107.gif\" width=\"20\"></div></body>"));
 	}
 
-	// job 8: HTML that can't become rich text is edited as it is; cancel asks first
+	// HTML that can't become rich text is edited as it is; cancel asks first
 	@Test
 	public void editorKeepsPlainHtmlAndCancelAsks() throws Exception {
 		Utils.makeDirectory("12");
@@ -329,7 +329,7 @@ public class WritingTest {
 		assertEquals("<p>Written on a PC</p>!", body());
 	}
 
-	// job 6: save keeps a draft; the second tab of the article list shows it, opens it and deletes it
+	// save keeps a draft; the second tab of the article list shows it, opens it and deletes it
 	@Test
 	public void draftsSavedListedOpenedAndDeleted() throws Exception {
 		PostActivity post = openPost("pass1");
@@ -371,7 +371,7 @@ public class WritingTest {
 		assertEquals(0, rows.getCount());
 	}
 
-	// job 6: with ten drafts kept, saving a new one asks which to replace
+	// with ten drafts kept, saving a new one asks which to replace
 	@Test
 	public void eleventhDraftReplacesAChosenOne() throws Exception {
 		Utils.makeDirectory("12");
@@ -406,7 +406,7 @@ public class WritingTest {
 				DraftBean.class).getTitle());
 	}
 
-	// job 9: the preview shows the server's HTML of the article; done goes on to post (friends only)
+	// the preview shows the server's HTML of the article; done goes on to post (friends only)
 	@Test
 	public void previewShowsServerHtmlThenPosts() throws Exception {
 		Utils.makeDirectory("12");
@@ -435,7 +435,7 @@ public class WritingTest {
 		assertEquals(0, added.key_no);
 	}
 
-	// job 10: post with a pass key: the local picture is uploaded, the decoration image becomes its tag; draft and EDIT cleared
+	// post with a pass key: the local picture is uploaded, the decoration image becomes its tag; draft and EDIT cleared
 	@Test
 	public void postUploadsPicturesAndAddsTheArticle() throws Exception {
 		PostActivity post = openPost("pass1");
@@ -475,7 +475,7 @@ public class WritingTest {
 		assertTrue(post.isFinishing());
 	}
 
-	// job 10: an article the server refuses is kept as a draft
+	// an article the server refuses is kept as a draft
 	@Test
 	public void refusedPostIsKeptAsDraft() throws Exception {
 		openPost("pass1");
@@ -493,7 +493,7 @@ public class WritingTest {
 				DraftBean.class).getTitle());
 	}
 
-	// job 10: plain HTML is posted as written, image tags with no src in double quotes or left open included
+	// plain HTML is posted as written, image tags with no src in double quotes or left open included
 	@Test
 	public void plainHtmlPostedAsWritten() throws Exception {
 		Utils.makeDirectory("12");
