@@ -48,7 +48,7 @@ import jp.co.torrevia.android.libs.ProtocolUtils;
 import jp.co.torrevia.android.libs.SystemUtils;
 import stubserver.BlogServer;
 
-/** Job 5: library calls that no screen of the app makes, called as a caller would. */
+/** Library calls that no screen of the app makes, called as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class LibsTest {
 
