@@ -76,7 +76,7 @@ public class AccessUtils {
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		if ((ni != null) && (cm.getActiveNetworkInfo().isConnected())) {
 			// 3G接続の場合 State.CONNECTED.
-			NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(0);
+			NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobileNetworkInfo != null) {
 				NetworkInfo.State mobile = mobileNetworkInfo.getState();
 				if (mobile == NetworkInfo.State.CONNECTED) {
@@ -85,7 +85,7 @@ public class AccessUtils {
 			}
 
 			// WIFI接続の場合 State.CONNECTED.
-			NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(1);
+			NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (wifiNetworkInfo != null) {
 				NetworkInfo.State wifi = wifiNetworkInfo.getState();
 				if (wifi == NetworkInfo.State.CONNECTED) {
@@ -582,7 +582,7 @@ public class AccessUtils {
 		cookieManager.setAcceptCookie(true);
 		// 使用中のものをクリア.
 		Log.v(TAG, "Removing cookie...");
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cookieManager.removeAllCookie();
 		} else {
 			cookieManager.removeExpiredCookie();
