@@ -113,8 +113,7 @@ public class LoginManager {
     public static String getPrefValue(Context context, String key) {
         SharedPreferences sp =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        String value = sp.getString(key, null);
-        return value;
+        return sp.getString(key, null);
     }
 
     public static void setPrefValue(Context context, String key, String value) {

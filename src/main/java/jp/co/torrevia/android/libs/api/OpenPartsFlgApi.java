@@ -73,8 +73,7 @@ public class OpenPartsFlgApi {
 		String versionName = "";
 		try {
 			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-			String versionName1 = packageInfo.versionName;
-			versionName=versionName1;
+			versionName=packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
