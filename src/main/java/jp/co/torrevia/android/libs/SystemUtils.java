@@ -38,7 +38,7 @@ public class SystemUtils {
     public static int dipToPixel(Context context, int dip) {
         float scale = context.getResources().getDisplayMetrics().density;
         // The result is truncated, not rounded: 15 dip at density 1.5 gives 22 px.
-        return (int) ((float) dip * scale);
+        return (int) (dip * scale);
     }
 
     /**
