@@ -27,14 +27,14 @@ public class BackgroundLogout extends AsyncTask<Void, Integer, Integer> {
   private AppConstant mAppConstant;
 
   public BackgroundLogout(String logoutAPI, String ID, String password,
-      String uniqueId, Context context, LogoutInterface LogoutInterface,
+      String uniqueId, Context context, LogoutInterface logoutInterface,
       AppConstant appConstant) {
     mLogoutAPI = logoutAPI;
     mID = ID;
     mPassword = password;
     mUniqueId = uniqueId;
     mContext = context;
-    mLogoutInterface = LogoutInterface;
+    mLogoutInterface = logoutInterface;
     mAppConstant = appConstant;
   }
 
