@@ -185,15 +185,15 @@ public class TorreviaAPI {
 				String jsonString = EntityUtils.toString(res.getEntity(),
 						"UTF-8");
 				Log.d("postForApiMemberBlogPassKeyList", jsonString);
-				ApiMemberBlogPassKeyBean img = JSON.decode(jsonString,
+				ApiMemberBlogPassKeyBean result = JSON.decode(jsonString,
 						ApiMemberBlogPassKeyBean.class);
-				if (img.getResult_status() == TORREVIA_API_RESULT_OK) {
-					passkeybean = img.getPassKey_list();
+				if (result.getResult_status() == TORREVIA_API_RESULT_OK) {
+					passkeybean = result.getPassKey_list();
 					interface1
 							.postForApiMemberBlogPassKeyListSuccesed(passkeybean);
 				} else {
 					Log.e("postForApiMemberBlogPassKeyList", "error_code:"
-							+ img.getError_code());
+							+ result.getError_code());
 					interface1.dataError();
 				}
 				break;
@@ -252,15 +252,15 @@ public class TorreviaAPI {
 				String jsonString = EntityUtils.toString(res.getEntity(),
 						"UTF-8");
 				Log.d("postForApiMemberBlogCategoryList", jsonString);
-				ApiMemberBlogCategoryBean img = JSON.decode(jsonString,
+				ApiMemberBlogCategoryBean result = JSON.decode(jsonString,
 						ApiMemberBlogCategoryBean.class);
-				if (img.getResult_status() == TORREVIA_API_RESULT_OK) {
-					categoryListBean = img.getCategory_list();
+				if (result.getResult_status() == TORREVIA_API_RESULT_OK) {
+					categoryListBean = result.getCategory_list();
 					interface1
 							.postForApiMemberBlogCategoryListSuccesed(categoryListBean);
 				} else {
 					Log.e("postForApiMemberBlogCategoryList", "error_code:"
-							+ img.getError_code());
+							+ result.getError_code());
 					interface1.dataError();
 				}
 				break;
@@ -332,13 +332,13 @@ public class TorreviaAPI {
 				Log.d("postForApiMemberBlogCommitHtmlBody", jsonString);
 				// Only result_status and error_code are read from this reply, so it is decoded
 				// with the pass-key bean type.
-				ApiMemberBlogPassKeyBean img = JSON.decode(jsonString,
+				ApiMemberBlogPassKeyBean result = JSON.decode(jsonString,
 						ApiMemberBlogPassKeyBean.class);
-				if (img.getResult_status() == TORREVIA_API_RESULT_OK) {
+				if (result.getResult_status() == TORREVIA_API_RESULT_OK) {
 					interface1.postForApiMemberBlogCommitHtmlBodySuccesed();
 				} else {
 					Log.e("postForApiMemberBlogCommitHtmlBody", "error_code:"
-							+ img.getError_code());
+							+ result.getError_code());
 					interface1.dataError();
 				}
 				break;
@@ -551,8 +551,8 @@ public class TorreviaAPI {
 					CryptUtils.encrypt(loginPass, con.getString(R.string.seqlet_key2))));
 			// This form entity uses the library's default charset, whereas postMethod encodes its
 			// form as UTF-8.
-			HttpEntity HttpEntity = new UrlEncodedFormEntity(nameValuePair);
-			httpPost.setEntity(HttpEntity);
+			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePair);
+			httpPost.setEntity(httpEntity);
 
 			// リクエストを実行する
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -561,10 +561,10 @@ public class TorreviaAPI {
 			// ステータスコードを取得する
 			int statusCode = statusLine.getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {
-				HttpEntity = httpResponse.getEntity();
+				httpEntity = httpResponse.getEntity();
 				// The body is decoded with the charset the entity declares, or as UTF-8 if it
 				// declares none, as in the other methods.
-				String result = EntityUtils.toString(HttpEntity, "UTF-8");
+				String result = EntityUtils.toString(httpEntity, "UTF-8");
 
 				// JSONをアプリで利用する
 				JSONObject baseObj = new JSONObject(result);
@@ -572,9 +572,7 @@ public class TorreviaAPI {
 				// reports postFailed. Unlike the other list methods, a status other than 1 also
 				// goes to postFailed, not dataError. A 404 is handled like any other non-200 code.
 				int responseStatus = baseObj.getInt("result_status");
-				// The literal 1 is the same value as TORREVIA_API_RESULT_OK used by the other
-				// methods.
-				if (responseStatus == 1) {
+				if (responseStatus == TORREVIA_API_RESULT_OK) {
 					interface1
 							.postForApiMemberBackgroundBlogArticleGetSuccesed(result);
 				} else {
@@ -640,9 +638,7 @@ public class TorreviaAPI {
 				ApiMemberBlogArticleDelBean delResult = JSON.decode(result,
 						ApiMemberBlogArticleDelBean.class);
 
-				// The literal 1 is the same value as TORREVIA_API_RESULT_OK used by the other
-				// methods.
-				if (delResult.getResult_status() == 1) {
+				if (delResult.getResult_status() == TORREVIA_API_RESULT_OK) {
 					Map<String, Map<String, String>> delList = delResult
 							.getArticle_list();
 
