@@ -46,6 +46,7 @@ import net.arnx.jsonic.JSON;
 import net.arnx.jsonic.JSONException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -365,17 +366,17 @@ public class BackgroundBlogArticleGet extends AsyncTask<Integer,Integer,String>
 		String result = null;
 		
 		int BUFFER_SIZE = 1024;
-		URI https = null;
+		URI uri = null;
 		
 		try {
-		    https = new URI(url);
+		    uri = new URI(url);
 		    // The file name is the last URL path segment. Another URL with the same name
 		    // overwrites the file, because the output stream does not append.
-		    File file = new File(https.getPath());
+		    File file = new File(uri.getPath());
 		    String filename = file.getName();
 		    HttpClient client = new DefaultHttpClient();
 		    // The image is fetched with POST. Only the connect timeout is set, to 15 s.
-		    HttpPost post = new HttpPost(https);
+		    HttpPost post = new HttpPost(uri);
 		    // タイムアウトを15秒に設定
 		    client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(15000));
 		    HttpResponse response = client.execute(post);
@@ -383,7 +384,7 @@ public class BackgroundBlogArticleGet extends AsyncTask<Integer,Integer,String>
 		    // ファイル出力の準備をする。
 		    File file_obj = new File(filePath ,filename);
 		    // For any status other than 200, no file is written and null is returned.
-		    if (statusCode == 200) {
+		    if (statusCode == HttpStatus.SC_OK) {
 		      InputStream is = response.getEntity().getContent();
 		      BufferedInputStream   bis = new BufferedInputStream(is, BUFFER_SIZE);
 		      BufferedOutputStream bos = new BufferedOutputStream(

@@ -40,6 +40,7 @@ import net.arnx.jsonic.JSON;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -206,7 +207,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 
 						// Any other status fails the update, as the tag would be left as it is.
-						if (httpResponse.getStatusLine().getStatusCode() == 200)
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 						{
 
 						   String jsonString = null;
@@ -274,7 +275,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 
 
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200)
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity httpEntity = httpResponse.getEntity();
 				//Bodyを文字列で取得
@@ -403,7 +404,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 	 * missing or no line matches. A line with no comma throws outside the caught types and ends up
 	 * in replaceTag's general catch.
 	 */
-	private String replaceExternalImg(String pref) {
+	private String replaceExternalImg(String src) {
 		File csv;
 
 		try {
@@ -412,7 +413,7 @@ public class BackgroundBlogArticleUpdate extends AsyncTask<DraftBean, Integer, S
 
 			String line;
 			while((line = br.readLine()) != null) {
-				if (line.split(",")[1].equals(pref)) {
+				if (line.split(",")[1].equals(src)) {
 					br.close();
 					return line.split(",")[0];
 				}
