@@ -202,8 +202,7 @@ public class BackgroundCommitImages extends AsyncTask<String, Integer, String> i
 					if (replacedTag == null) {
 						FLG_FIND_IMG_TAG = false;
 					} else {
-						String replacedBody = body.substring(0, posImgTagStart) + replacedTag + body.substring(posImgTagEnd + 1);
-				        body = replacedBody;
+						body = body.substring(0, posImgTagStart) + replacedTag + body.substring(posImgTagEnd + 1);
 					}
 				} else {
 					posSearchFrom = posImgTagStart + 1;
@@ -233,9 +232,7 @@ public class BackgroundCommitImages extends AsyncTask<String, Integer, String> i
 	 */
 	private String getDecomeTag(String fileName) {
 		// Local lookup only, with no request.
-		String originalTag = Utils.getOriginalTag(activity, blogID, fileName);
-		
-		return originalTag;
+		return Utils.getOriginalTag(activity, blogID, fileName);
 	}
 	
 	/**
@@ -262,8 +259,6 @@ public class BackgroundCommitImages extends AsyncTask<String, Integer, String> i
 		
 		String categoryID = String.valueOf(draftBean.getCategory_id());
 		
-		String post_blog_id = blogID;
-		
 		// The friend-only setting comes from the saved draft here, not from the isFriendOnly
 		// field.
 		String isFriendOnlySub = String.valueOf(draftBean.getIs_friend_only());
@@ -277,7 +272,7 @@ public class BackgroundCommitImages extends AsyncTask<String, Integer, String> i
 		}
         
         BackgroundPost backgroundPost = new BackgroundPost(activity, 
-        	userID, password, post_blog_id, 
+        	userID, password, blogID, 
         	categoryID, isFriendOnlySub, keyNo, title, body, fromSmartPhone, progressDialog);
         
         backgroundPost.execute();

@@ -88,16 +88,16 @@ public class BackgroundLoadDecome extends AsyncTask<String, Integer, Integer>
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	protected Integer doInBackground( String...urls ){
-		String limit = "0";
+		String type = "0";
 		
 		//キャンセルされているかチェック
 		if (isCancelled())
 			return value;
 		
 		//デコメ取得
-		limit = "3";
+		type = "3";
 		TorreviaAPI.postForApiMemberBlogDecomeList(
-				this, userID, password, blogID, limit, activity);
+				this, userID, password, blogID, type, activity);
 		
 		//キャンセルされているかチェック
 		if (isCancelled())

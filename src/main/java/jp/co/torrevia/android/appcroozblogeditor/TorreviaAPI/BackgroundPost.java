@@ -105,8 +105,7 @@ public class BackgroundPost extends AsyncTask< String, Integer, String > impleme
     	    		+ "Post.json";
     	    // Post.json is in the EDIT folder, so it must be read before that folder is emptied
     	    // below.
-    	    String tmp = Utils.readSDCard(strFile);
-    	    DraftBean draftBean = JSON.decode(tmp, DraftBean.class);
+    	    DraftBean draftBean = JSON.decode(Utils.readSDCard(strFile), DraftBean.class);
 
     	    //下書き内の画像を削除 あれば
     	    String strImageFolder = Utils.getFolderPath(blogID, "BLOG") + File.separator
@@ -131,8 +130,7 @@ public class BackgroundPost extends AsyncTask< String, Integer, String > impleme
         	//editフォルダ内削除
 			File[] editImageFileList = Utils.GetFileList(Utils.getFolderPath(blogID, "EDIT"));
 			for (File file : editImageFileList) {
-				boolean flg = file.delete();
-				if (!flg) {
+				if (!file.delete()) {
 					Log.e(TAG, "file delete error");
 				}
 			}
