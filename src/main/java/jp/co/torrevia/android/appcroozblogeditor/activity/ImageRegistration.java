@@ -248,7 +248,7 @@ public class ImageRegistration extends GenericPostPhoto implements Runnable {
 				ImageMap = ImageUtils.getWidthHeight(bytImg);
 				// The GIF limit counts raw bytes, while the total checked further down counts the
 				// length of the encoded strings, so the two limits are in different units.
-				if(bytImg.length > 1024000) {
+				if(bytImg.length > POST_MAX_SIZE) {
 					Log.i("GenericPostPhotogetPictData()", "selected image is too large.");
 
 					return BlogEditConstant.GIFIMAGESIZE_OVER;
